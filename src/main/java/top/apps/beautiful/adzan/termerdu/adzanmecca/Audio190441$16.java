@@ -3,7 +3,7 @@ package top.apps.beautiful.adzan.termerdu.adzanmecca;
 /**
  * Listener for the result of loading stream metadata for an audio item.
  */
-final class Audio190441$16 implements StreamMetadataLoader.LoadListener {
+final class Audio190441$16 implements StreamMetadataTask.LoadListener {
 	final Audio190441 owner;
 	final AudioItem item;
 

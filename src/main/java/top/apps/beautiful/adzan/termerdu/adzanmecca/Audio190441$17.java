@@ -13,11 +13,11 @@ final class Audio190441$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 opens. A null trackInfo leaves artist, album and
 		// year as empty strings, never null.
 		this.owner.removeDialog(3);
-		Audio190441.resetTrackInfo(this.owner);
+		this.owner.resetTrackInfo();
 		this.owner.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
 			this.owner.trackInfoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audio190441$17 implements TrackInfoCallback {
 		}
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		Audio190441.updateTrackInfoViews(this.owner);
+		this.owner.updateTrackInfoViews();
 		this.owner.showingTrackInfo = true;
 		// Runs after the fields are set and the views updated.
-		Audio190441.prepareTrackInfo(this.owner);
+		this.owner.prepareTrackInfoView();
 		this.owner.showDialog(2);
 	}
 }

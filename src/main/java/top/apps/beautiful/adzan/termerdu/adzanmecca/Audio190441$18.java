@@ -14,18 +14,18 @@ final class Audio190441$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Unlike the callback variant, prepareTrackInfo runs before the fields are filled; artist,
+		// Unlike the callback variant, prepareTrackInfoView runs before the fields are filled; artist,
 		// album and year are always empty here.
 		this.owner.removeDialog(3);
-		Audio190441.resetTrackInfo(this.owner);
-		Audio190441.prepareTrackInfo(this.owner);
+		this.owner.resetTrackInfo();
+		this.owner.prepareTrackInfoView();
 		this.owner.trackInfoTitle = this.item.title;
 		this.owner.trackInfoArtist = "";
 		this.owner.trackInfoAlbum = "";
 		this.owner.trackInfoYear = "";
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
-		Audio190441.updateTrackInfoViews(this.owner);
+		this.owner.updateTrackInfoViews();
 		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}

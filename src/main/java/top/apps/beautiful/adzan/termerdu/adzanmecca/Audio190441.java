@@ -60,7 +60,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     private AudioCacheService audioCacheService;
     private CacheSyncTask cacheTask;
     private boolean cacheBound;
-    private ServiceRef serviceRef;
+    private ServiceBinder serviceRef;
     private AudioServiceReceiver audioReceiver;
     private int toolbarColor;
     private boolean blinkOn = false;
@@ -487,7 +487,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             cacheBound = true;
             // The cache is loaded from a per-activity file name; the same name must be used
             // wherever this cache is read.
-            audioCacheService.loadCache("Audio190441_cache.dat");
+            audioCacheService.switchCache("Audio190441_cache.dat");
         }
 
         @Override
@@ -535,7 +535,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         // list is expanded again and a SAVED one is reloaded if it is less than one day old.
         if (playlistExpandable) {
             AdsHelper.onRestart();
-            PlaylistStatus status = Audio190441_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio190441_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -772,7 +772,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 case MENU_CACHE_DEL: {
                     if (playlist != null && audioCacheService != null) {
                         AudioItem track = playlist.getItem(trackIndex);
-                        if (track != null) audioCacheService.removeFromCache(track.uri);
+                        if (track != null) audioCacheService.delete(track.uri);
                     }
                     handled = true;
                     break;
@@ -782,7 +782,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(track.uri);
+                                audioCacheService.delete(track.uri);
                             } else {
                                 Intent intent = new Intent("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", track.uri);
@@ -842,11 +842,11 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                             audioService.setResumeOnStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackKey(trackIndex), 0);
+                                audioCacheService.update(playlist.getTrackKey(trackIndex), 0);
                             }
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackKey(trackIndex), 0);
+                            audioCacheService.update(playlist.getTrackKey(trackIndex), 0);
                             listChanged = true;
                         } else {
                             listChanged = false;
@@ -928,155 +928,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
 
         switch (dialog) {
             case TRACK_INFO_DIALOG:
-                // Each section below is shown only when its text is non-empty; otherwise its
-                // heading, line and text are all GONE.
-                if (showingTrackInfo && trackInfoView != null) {
-                    TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
-                    if (titleText != null) {
-                        if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                            titleText.setText(trackInfoTitle);
-                        } else {
-                            titleText.setText(getString(R.string.track_has_no_title));
-                        }
-                    }
-                    View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
-                    View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                    TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
-                    if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                        if (artistHeading != null) {
-                            artistHeading.setVisibility(View.VISIBLE);
-                        }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
-                        }
-                        if (artistText != null) {
-                            artistText.setText(trackInfoArtist);
-                            artistText.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (artistHeading != null) {
-                            artistHeading.setVisibility(View.GONE);
-                        }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
-                        }
-                        if (artistText != null) {
-                            artistText.setVisibility(View.GONE);
-                        }
-                    }
-                    View albumHeading = trackInfoView.findViewById(R.id.album_heading);
-                    View albumLine = trackInfoView.findViewById(R.id.album_line);
-                    TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
-                    if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                        if (albumHeading != null) {
-                            albumHeading.setVisibility(View.VISIBLE);
-                        }
-                        if (albumLine != null) {
-                            albumLine.setVisibility(View.VISIBLE);
-                        }
-                        if (albumText != null) {
-                            albumText.setText(trackInfoAlbum);
-                            albumText.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (albumHeading != null) {
-                            albumHeading.setVisibility(View.GONE);
-                        }
-                        if (albumLine != null) {
-                            albumLine.setVisibility(View.GONE);
-                        }
-                        if (albumText != null) {
-                            albumText.setVisibility(View.GONE);
-                        }
-                    }
-                    View yearHeading = trackInfoView.findViewById(R.id.year_heading);
-                    View yearLine = trackInfoView.findViewById(R.id.year_line);
-                    TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
-                    if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                        if (yearHeading != null) {
-                            yearHeading.setVisibility(View.VISIBLE);
-                        }
-                        if (yearLine != null) {
-                            yearLine.setVisibility(View.VISIBLE);
-                        }
-                        if (yearText != null) {
-                            yearText.setText(trackInfoYear);
-                            yearText.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (yearHeading != null) {
-                            yearHeading.setVisibility(View.GONE);
-                        }
-                        if (yearLine != null) {
-                            yearLine.setVisibility(View.GONE);
-                        }
-                        if (yearText != null) {
-                            yearText.setVisibility(View.GONE);
-                        }
-                    }
-                    View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                    TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
-                    if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                        if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(View.VISIBLE);
-                        }
-                        if (shoutcastLine != null) {
-                            shoutcastLine.setVisibility(View.VISIBLE);
-                        }
-                        if (shoutcastText != null) {
-                            shoutcastText.setText(trackInfoShoutcast);
-                            shoutcastText.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (shoutcastHeading != null) {
-                            shoutcastHeading.setVisibility(View.GONE);
-                        }
-                        if (shoutcastLine != null) {
-                            shoutcastLine.setVisibility(View.GONE);
-                        }
-                        if (shoutcastText != null) {
-                            shoutcastText.setVisibility(View.GONE);
-                        }
-                    }
-                    View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
-                    View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                    TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
-                    if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                        if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(View.VISIBLE);
-                        }
-                        if (descriptionLine != null) {
-                            descriptionLine.setVisibility(View.VISIBLE);
-                        }
-                        if (descriptionText != null) {
-                            descriptionText.setText(trackInfoDescription);
-                            descriptionText.setVisibility(View.VISIBLE);
-
-                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                            if (scrollView != null) {
-                                // The scroll is posted so it runs after the new text has been laid
-                                // out; scrolling before that would be limited by the old height.
-                                scrollView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        scrollView.scrollTo(0, trackInfoScrollY);
-                                    }
-                                });
-                            }
-                        }
-                    } else {
-                        if (descriptionHeading != null) {
-                            descriptionHeading.setVisibility(View.GONE);
-                        }
-                        if (descriptionLine != null) {
-                            descriptionLine.setVisibility(View.GONE);
-                        }
-                        if (descriptionText != null) {
-                            descriptionText.setVisibility(View.GONE);
-                        }
-                    }
-                }
+                updateTrackInfoViews();
                 break;
             case GET_TRACK_INFORMATION_DIALOG:
                 // Each time the progress dialog is prepared, a lookup is started for the pending
@@ -1114,7 +966,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                             @Override
                             public void onTrackInfoRetrieved(AudioItem info) {
-                                showTrackInfoAsync(info, StreamMetadata.empty());
+                                showTrackInfoAsync(TrackInfoTask.withTags(item, info), StreamMetadata.empty());
                             }
 
                             @Override
@@ -1188,10 +1040,10 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
      * True only with a bound cache service, a non-empty uri, and the cache file present on disk.
      */
     private boolean isFileCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         String lineSeparator = System.getProperty("line.separator");
 
         // This is an identity comparison; only the object returned by StreamMetadata.empty() or
@@ -1207,22 +1059,11 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             } else {
                 trackInfoTitle = item.title;
             }
-            StringBuilder sb = new StringBuilder();
-            // A serverStatus of 0 is shown as offline; any other value is shown as online.
-            sb.append(metadata.serverStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline));
-            sb.append(lineSeparator);
-            sb.append(getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners)}));
-            sb.append(lineSeparator);
-            sb.append(getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.peakListeners)}));
-            sb.append(lineSeparator);
-            sb.append(getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.maxListeners)}));
-            sb.append(lineSeparator);
-            sb.append(getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.bitrate)}));
-            trackInfoShoutcast = sb.toString();
+            trackInfoShoutcast = metadata.getStatusText(this);
         }
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = item.artist != null ? item.artist : "";
+        trackInfoAlbum = item.album != null ? item.album : "";
+        trackInfoYear = item.year != null ? item.year : "";
         trackInfoDescription = item.description;
     }
 
@@ -1241,13 +1082,185 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     // never open together.
                     removeDialog(GET_TRACK_INFORMATION_DIALOG);
                     showTrackInfo(item, metadata);
-                    // A fresh result always opens scrolled to the top; only a restored dialog
-                    // keeps its saved offset.
-                    trackInfoScrollY = 0;
+                    prepareTrackInfoView();
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
                 }
             });
+        }
+    }
+
+    /**
+     * Blanks the six texts of the info dialog before a new result fills them.
+     */
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    void prepareTrackInfoView() {
+        // A fresh result always opens scrolled to the top; only a restored dialog
+        // keeps its saved offset.
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Fills the info dialog's view from the trackInfo* texts; onPrepareDialog runs it each time
+     * the dialog opens.
+     */
+    void updateTrackInfoViews() {
+        // Each section below is shown only when its text is non-empty; otherwise its
+        // heading, line and text are all GONE.
+        if (showingTrackInfo && trackInfoView != null) {
+            TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
+                if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                    titleText.setText(trackInfoTitle);
+                } else {
+                    titleText.setText(getString(R.string.track_has_no_title));
+                }
+            }
+            View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+            View artistLine = trackInfoView.findViewById(R.id.artist_line);
+            TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+            if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.VISIBLE);
+                }
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.VISIBLE);
+                }
+                if (artistText != null) {
+                    artistText.setText(trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.GONE);
+                }
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.GONE);
+                }
+                if (artistText != null) {
+                    artistText.setVisibility(View.GONE);
+                }
+            }
+            View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+            View albumLine = trackInfoView.findViewById(R.id.album_line);
+            TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+            if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.VISIBLE);
+                }
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.VISIBLE);
+                }
+                if (albumText != null) {
+                    albumText.setText(trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.GONE);
+                }
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.GONE);
+                }
+                if (albumText != null) {
+                    albumText.setVisibility(View.GONE);
+                }
+            }
+            View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+            View yearLine = trackInfoView.findViewById(R.id.year_line);
+            TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+            if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.VISIBLE);
+                }
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.VISIBLE);
+                }
+                if (yearText != null) {
+                    yearText.setText(trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.GONE);
+                }
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.GONE);
+                }
+                if (yearText != null) {
+                    yearText.setVisibility(View.GONE);
+                }
+            }
+            View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.VISIBLE);
+                }
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.VISIBLE);
+                }
+                if (shoutcastText != null) {
+                    shoutcastText.setText(trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.GONE);
+                }
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.GONE);
+                }
+                if (shoutcastText != null) {
+                    shoutcastText.setVisibility(View.GONE);
+                }
+            }
+            View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+            TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+            if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.VISIBLE);
+                }
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.VISIBLE);
+                }
+                if (descriptionText != null) {
+                    descriptionText.setText(trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
+
+                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        // The scroll is posted so it runs after the new text has been laid
+                        // out; scrolling before that would be limited by the old height.
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.scrollTo(0, trackInfoScrollY);
+                            }
+                        });
+                    }
+                }
+            } else {
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.GONE);
+                }
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.GONE);
+                }
+                if (descriptionText != null) {
+                    descriptionText.setVisibility(View.GONE);
+                }
+            }
         }
     }
 
@@ -1256,7 +1269,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         saveIntent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME", "Audio190441_playlist.json");
         // The playlist is handed over through a static setter before the service starts, since the
         // intent only carries the file name.
-        Audio190441_PlaylistManager.setPlaylist(playlist);
+        Audio190441_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1341,7 +1354,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     // When the service plays this list, prev and next go through the service.
                     // Otherwise only the local cursor moves and the rows are redrawn.
                     if (isPlayingCurrentPlaylist()) {
-                        Intent intent = new Intent(audioService.getPreviousAction(), null, Audio190441.this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getRewindAction(), null, Audio190441.this, audioService.getClass());
                         startService(intent);
                     } else {
                         if (playlist != null) {
@@ -1355,7 +1368,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     break;
                 case R.id.next:
                     if (isPlayingCurrentPlaylist()) {
-                        Intent intent = new Intent(audioService.getNextAction(), null, Audio190441.this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getSkipAction(), null, Audio190441.this, audioService.getClass());
                         startService(intent);
                     } else {
                         if (playlist != null) {
@@ -1425,27 +1438,27 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             String path = item.uri;
                             boolean sameTrack = item.isSameTrack(track);
-                            if (activity.audioCacheService.isInCache(path)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
+                            if (activity.audioCacheService.contains(path)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
                                 // The cached flag is cleared when caching is turned off or the
                                 // file is no longer on disk. A file that exists is never marked
                                 // cached here; this only removes stale flags.
                                 if (cacheItem.cached && !(cachingEnabled && activity.isFileCached(path))) {
-                                    activity.audioCacheService.setCached(path, false);
+                                    activity.audioCacheService.setDownloaded(path, false);
                                     changed = true;
                                 }
-                                CacheItem.State cacheState = cacheItem.state;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // With auto-download on, queued tracks are started, but streams
                                 // and non-downloadable items never are.
-                                if (downloadAll && cacheState == CacheItem.State.QUEUED) {
+                                if (downloadAll && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.trackType.isStream()) {
                                         activity.audioCacheService.download(item.uri, false, false);
                                     }
-                                } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) && (!sameService || !sameTrack)) {
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!sameService || !sameTrack)) {
                                     // Only one track can show as playing or streaming: any other
                                     // track, or any track when the service plays a different list,
                                     // is reset to STOPPED.
-                                    activity.audioCacheService.setState(path, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1454,14 +1467,14 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                             if (sameService && sameTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(path, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setState(path, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(path, CacheItem.CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(path, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(path, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1476,9 +1489,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String path = item.uri;
-                            if (activity.audioCacheService.isInCache(path) && activity.audioCacheService.getCacheItem(path).cached
+                            if (activity.audioCacheService.contains(path) && activity.audioCacheService.getItem(path).cached
                                     && !(cachingEnabled && activity.isFileCached(path))) {
-                                activity.audioCacheService.setCached(path, false);
+                                activity.audioCacheService.setDownloaded(path, false);
                                 changed = true;
                             }
                         }
@@ -1572,6 +1585,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         recycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
+        recycler.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
 
         // -1 marks an unset colour, used only for the share text fallback.
         if (themeColor == -1) themeColor = ColorNamer.getDefaultColor(this);
@@ -1602,7 +1616,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         refreshOnResume = false;
         // A running playlist manager, e.g. across a rotation, is not asked to load again; only the
         // progress indicator is restored.
-        if (!Audio190441_PlaylistManager.isActive(this)) {
+        if (!Audio190441_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio190441_track_types, R.array.Audio190441_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2028,7 +2042,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         builder.shuffleMode = loadShuffleMode();
         builder.repeatMode = loadRepeatMode();
         builder.ownerClassName = getClass().getName();
-        Audio190441_PlaylistManager.setPlaylist(builder.build());
+        Audio190441_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILES_RES_ID", R.array.Audio190441_track_files);
         expandIntent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio190441_track_titles);
         expandIntent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio190441_track_descriptions);
@@ -2547,7 +2561,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 boolean serviceStarted = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
-                Playlist loadedPlaylist = Audio190441_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio190441_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -2577,7 +2591,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 boolean serviceStarted = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
-                Playlist loadedPlaylist = Audio190441_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audio190441_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;

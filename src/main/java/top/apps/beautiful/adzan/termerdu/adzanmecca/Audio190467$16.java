@@ -1,6 +1,6 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
-final class Audio190467$16 implements MetadataFetchTask.LoadListener {
+final class Audio190467$16 implements StreamMetadataTask.LoadListener {
 	final Audio190467 owner;
 	final AudioItem item;
 	Audio190467$16(final Audio190467 owner, final AudioItem item) {
@@ -11,11 +11,11 @@ final class Audio190467$16 implements MetadataFetchTask.LoadListener {
 	public final void onError(final String htmlRetrieved, final int httpErrorCode) {
 		// Remember the page that was returned for these error codes
 		switch (httpErrorCode) {
-			// Only codes -1 and -3 keep the returned page in owner.lastBadPageHtml; every other
+			// Only codes -1 and -3 keep the returned page in owner.lastBadHtml; every other
 			// error code is ignored.
 			case -1:
 			case -3:
-				owner.lastBadPageHtml = htmlRetrieved;
+				owner.lastBadHtml = htmlRetrieved;
 				break;
 			default:
 				break;

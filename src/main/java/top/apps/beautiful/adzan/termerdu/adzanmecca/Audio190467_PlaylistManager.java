@@ -47,11 +47,11 @@ public class Audio190467_PlaylistManager extends IntentService
 				// The time is taken before open, so time spent opening does not count toward the
 				// file's age.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// After a cancel or failure the status is left unchanged and null is returned.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Check the age of the saved playlist.
-					long age = now - loader.lastModified;
+					long age = now - loader.savedTimeMillis;
 					// A maxLoadAge of zero or less loads regardless of age. A negative age is
 					// treated as stale. Example: with the one-day default of 86,400,000 ms, a file
 					// saved 25 hours ago has an age of 90,000,000 ms, so it is STALE and not read.
@@ -60,7 +60,7 @@ public class Audio190467_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Playlist is fresh or we were asked to load it regardless of age
-						loadedPlaylist = loader.read(this);
+						loadedPlaylist = loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -167,11 +167,11 @@ public class Audio190467_PlaylistManager extends IntentService
 	public void onDestroy()	{
 		// Cancel running loading and expanding tasks; a running save is left alone.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -254,7 +254,7 @@ public class Audio190467_PlaylistManager extends IntentService
 								expander.author = playlistToExpand.author;
 								expander.website = playlistToExpand.website;
 								expander.description = playlistToExpand.description;
-								expander.imageUrl = playlistToExpand.imageUrl;
+								expander.artwork = playlistToExpand.artwork;
 								expandedPlaylist = expander.addTracks(resourceStringsURLs, resourceStringsTitles, resourceStringsDescriptions, resourceStringsTypes).build();
 							}
 						}
@@ -304,7 +304,7 @@ public class Audio190467_PlaylistManager extends IntentService
 			cancelled = true; // mark that we've been cancelled
 			// Cancel any running playlist loader or playlist builder objects
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
