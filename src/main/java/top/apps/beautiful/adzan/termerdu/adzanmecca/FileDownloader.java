@@ -31,7 +31,6 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile String currentUri;
 	private volatile boolean cancelled;
-	private volatile HttpURLConnection connection;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -73,7 +72,6 @@ public class FileDownloader extends IntentService {
 			}
 			connection.connect();
 			if (connection instanceof HttpURLConnection) {
-				this.connection = (HttpURLConnection) connection;
 				// Besides errors, a redirect not followed (e.g. from http to https) is no file
 				final int status = ((HttpURLConnection) connection).getResponseCode();
 				if (status < 200 || status >= 300) {
@@ -136,7 +134,6 @@ public class FileDownloader extends IntentService {
 			if (connection instanceof HttpURLConnection) {
 				((HttpURLConnection) connection).disconnect();
 			}
-			this.connection = null;
 			this.currentUri = null;
 		}
 	}
@@ -150,13 +147,9 @@ public class FileDownloader extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			final String uri = intent.getStringExtra(EXTRA + "FROM_URI");
 			if (uri != null && uri.equals(this.currentUri)) {
-				this.cancelled = true; // checked by the copy loop in onHandleIntent()
-				// Closing the connection also ends a read that waits on a silent server. Done on
-				// its own thread, since closing a connection may touch the network.
-				final HttpURLConnection connection = this.connection;
-				if (connection != null) {
-					new Thread(connection::disconnect).start();
-				}
+				// Checked by the copy loop in onHandleIntent() after each read, so it takes effect
+				// when the next bytes arrive (or at the read timeout)
+				this.cancelled = true;
 			}
 		}
 		// Still queued, so the service stops only after its last intent
