@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs the app's services as the system would: bound services answer binds, started services
- * get their intents (an IntentService's work runs at once), then the main looper runs.
+ * Runs the app's services as the system would: the player answers binds, started services get
+ * their intents (an IntentService's work runs at once), then the main looper runs.
  */
 final class Harness {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -33,7 +33,10 @@ final class Harness {
 	<T extends Service> T service(final Class<T> type) {
 		return (T) services.computeIfAbsent(type.getName(), name -> {
 			final T service = Robolectric.buildService(type).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+			// Robolectric connects every bind to one service: the screens bind the player.
+			if (service instanceof AudioService) {
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+			}
 			return service;
 		});
 	}
