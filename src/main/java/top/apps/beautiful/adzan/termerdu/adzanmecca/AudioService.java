@@ -386,8 +386,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
-		broadcastError(getString(R.string.unable_to_play, getCurrentTitle()));
-		stopPlayback();
+		failPlayback();
 		return true;
 	}
 
@@ -445,8 +444,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			player.mediaPlayer.prepareAsync();
 		} catch (final IOException | IllegalStateException e) {
-			broadcastError(getString(R.string.unable_to_play, getCurrentTitle()));
-			stopPlayback();
+			failPlayback();
 		}
 	}
 
@@ -470,9 +468,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return intent;
 	}
 
-	private void broadcastError(final String message) {
+	/**
+	 * Stops, then reports the track that could not be played; the screen shows the message in
+	 * place of the title that the stop blanks.
+	 */
+	private void failPlayback() {
+		stopPlayback();
 		final Intent intent = broadcastIntent("broadcast.ERROR");
-		intent.putExtra(PREFIX + "extra.ERROR_MESSAGE", message);
+		intent.putExtra(PREFIX + "extra.ERROR_MESSAGE", getString(R.string.unable_to_play, getCurrentTitle()));
 		sendBroadcast(intent);
 	}
 }

@@ -126,6 +126,25 @@ public class Audio190441Test {
 	}
 
 	@Test
+	public void goesOnWhenATrackEndsAndStopsAfterTheLastOrOnAnError() {
+		recycler().getChildAt(3).performClick();
+		harness.run();
+		shadowOf(service.player.mediaPlayer).invokeCompletionListener();
+		harness.run();
+		assertEquals("Isha", text(R.id.track_title));
+		assertEquals(AudioService.PlaybackState.Playing, service.getState());
+		shadowOf(service.player.mediaPlayer).invokeCompletionListener();
+		harness.run();
+		assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+
+		click(R.id.play);
+		shadowOf(service.player.mediaPlayer).invokeErrorListener(1, 0);
+		harness.run();
+		assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+		assertEquals("Unable to play Fajr", text(R.id.track_title));
+	}
+
+	@Test
 	public void shuffleAndRepeatAreSetShownAndKept() {
 		final ImageButton shuffle = screen.findViewById(R.id.indicator_shuffle);
 		click(R.id.indicator_shuffle);
