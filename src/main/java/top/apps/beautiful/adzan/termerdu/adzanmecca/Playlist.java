@@ -417,7 +417,6 @@ public class Playlist {
 		/** When the loaded file was saved, in ms since the epoch. */
 		long savedTimeMillis;
 		private Playlist playlist;
-		private JSONObject json;
 
 		PlaylistLoader() {
 		}
@@ -439,7 +438,7 @@ public class Playlist {
 		}
 
 		/**
-		 * A file that is not a saved list counts as failed.
+		 * A file that is not a whole saved list counts as failed, known as soon as load returns.
 		 */
 		boolean hasFailed() {
 			return state == LoaderState.FAILED;
@@ -463,11 +462,12 @@ public class Playlist {
 				}
 			}
 			try {
-				json = new JSONObject(text.toString());
+				final JSONObject json = new JSONObject(text.toString());
 				savedTimeMillis = json.getLong("saved");
-				playlist = null;
+				playlist = fromJson(json);
 				state = isCancelled() ? LoaderState.CANCELLED : LoaderState.DONE;
-			} catch (final JSONException e) {
+			} catch (final JSONException | IllegalArgumentException e) {
+				playlist = null;
 				state = LoaderState.FAILED;
 			}
 		}
@@ -476,13 +476,6 @@ public class Playlist {
 		 * The loaded list, or null when nothing valid was loaded.
 		 */
 		Playlist getPlaylist(final Context context) {
-			if (playlist == null && json != null) {
-				try {
-					playlist = fromJson(json);
-				} catch (final JSONException | IllegalArgumentException e) {
-					state = LoaderState.FAILED;
-				}
-			}
 			return playlist;
 		}
 
