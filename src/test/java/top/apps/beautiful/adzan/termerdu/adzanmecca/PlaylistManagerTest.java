@@ -189,8 +189,6 @@ public class PlaylistManagerTest {
 	}
 
 	private <T extends Activity> ActivityController<T> open(final Class<T> type) {
-		harness.service(Audio190441_PlaylistManager.class); // bindless services first: the last one registered answers binds
-		harness.service(Audio190467_PlaylistManager.class);
 		harness.service(AudioService.class);
 		final ActivityController<T> c = Robolectric.buildActivity(type).setup();
 		harness.run();
