@@ -117,8 +117,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 // Adding 0.5 rounds positive translations to the nearest pixel, so the line
                 // follows the child while it animates.
                 final int translationY = (int) (child.getTranslationY() + 0.5f);
-                final int top = child.getTop() - params.topMargin + translationY;
-                final int bottom = top + dividerHeight;
+                final int bottom = child.getTop() - params.topMargin + translationY;
+                final int top = bottom - dividerHeight;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
