@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -78,9 +77,7 @@ public class Audio190441Test {
 		harness.run();
 
 		open();
-		final LinearLayoutManager layoutManager = screen.layoutManager;
-		recycler().layout(0, 0, recycler().getWidth(), recycler().getHeight());
-		assertEquals(2, layoutManager.findFirstCompletelyVisibleItemPosition());
+		assertEquals(2, screen.layoutManager.findFirstCompletelyVisibleItemPosition());
 	}
 
 	@Test
