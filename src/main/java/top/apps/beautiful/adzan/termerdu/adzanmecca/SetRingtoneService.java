@@ -1,10 +1,12 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,12 +67,18 @@ public class SetRingtoneService extends IntentService {
 			if (item == null) {
 				throw new IOException("No audio item");
 			}
-			final File file = SetRingtoneService.target(item, directory);
-			// Setting the same track again replaces its row rather than adding another. This goes
-			// before the copy, since from Android 10 on deleting the row deletes its file too.
-			this.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
-			SetRingtoneService.copy(folder, item.uri, file);
-			final Uri uri = this.register(file, item, flag);
+			final Uri uri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				uri = this.store(folder, item, directory, flag);
+			} else {
+				final File file = SetRingtoneService.target(item, directory);
+				// Setting the same track again replaces its row rather than adding another.
+				this.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() });
+				SetRingtoneService.copy(folder, item.uri, file);
+				final ContentValues values = SetRingtoneService.values(file.getName(), item, flag);
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				uri = this.insert(values);
+			}
 			// Throws SecurityException when writing system settings is not allowed.
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		} catch (final IOException | RuntimeException e) {
@@ -85,10 +93,7 @@ public class SetRingtoneService extends IntentService {
 	 * The copy keeps the track's file name, so setting the same track again overwrites it.
 	 */
 	private static File target(final AudioItem item, final String directory) throws IOException {
-		final String name = Uri.parse(item.uri).getLastPathSegment();
-		if (name == null || name.length() == 0) {
-			throw new IOException("No file name in " + item.uri);
-		}
+		final String name = SetRingtoneService.name(item);
 		final File dir = Environment.getExternalStoragePublicDirectory(directory);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("Cannot create " + dir);
@@ -96,16 +101,48 @@ public class SetRingtoneService extends IntentService {
 		return (new File(dir, name));
 	}
 
+	private static String name(final AudioItem item) throws IOException {
+		final String name = Uri.parse(item.uri).getLastPathSegment();
+		if (name == null || name.length() == 0) {
+			throw new IOException("No file name in " + item.uri);
+		}
+		return (name);
+	}
+
+	/**
+	 * From Android 10 on, MediaStore refuses a path (_data) from the app: the row names the folder
+	 * and the file, MediaStore places it, and the sound is written through the row.
+	 */
+	private Uri store(final String folder, final AudioItem item, final String directory, final String flag) throws IOException {
+		final String name = SetRingtoneService.name(item);
+		final ContentResolver resolver = this.getContentResolver();
+		try {
+			// Setting the same track again replaces its row and file rather than adding another.
+			resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND "
+					+ MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[] { name, directory + "/" });
+		} catch (final SecurityException e) {
+			// No such row, or another app's: the new file gets a name of its own.
+		}
+		final ContentValues values = SetRingtoneService.values(name, item, flag);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+		final Uri uri = this.insert(values);
+		try (OutputStream out = resolver.openOutputStream(uri)) {
+			SetRingtoneService.copy(folder, item.uri, out);
+		} catch (final IOException e) {
+			// A half-written sound must not be left behind.
+			resolver.delete(uri, null, null);
+			throw e;
+		}
+		return (uri);
+	}
+
 	/**
 	 * Through the same opener as playback: the asset folder, or the network for a remote track.
 	 */
 	private static void copy(final String folder, final String uri, final File file) throws IOException {
-		try (InputStream in = Playlist.open(folder, uri); OutputStream out = new FileOutputStream(file)) {
-			final byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+		try (OutputStream out = new FileOutputStream(file)) {
+			SetRingtoneService.copy(folder, uri, out);
 		} catch (final IOException e) {
 			// A half-written sound must not be left behind.
 			file.delete();
@@ -113,17 +150,29 @@ public class SetRingtoneService extends IntentService {
 		}
 	}
 
-	private Uri register(final File file, final AudioItem item, final String flag) throws IOException {
-		final String name = file.getName();
+	private static void copy(final String folder, final String uri, final OutputStream out) throws IOException {
+		try (InputStream in = Playlist.open(folder, uri)) {
+			final byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		}
+	}
+
+	private static ContentValues values(final String name, final AudioItem item, final String flag) {
 		final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US));
 		final ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, item.title != null && item.title.length() > 0 ? item.title : name);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
 		values.put(flag, true);
+		return (values);
+	}
+
+	private Uri insert(final ContentValues values) throws IOException {
 		final Uri uri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		if (uri == null) {
-			throw new IOException("MediaStore did not take " + file);
+			throw new IOException("MediaStore did not take " + values);
 		}
 		return (uri);
 	}

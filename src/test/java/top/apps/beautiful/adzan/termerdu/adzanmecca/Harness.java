@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -33,7 +34,11 @@ final class Harness {
 	<T extends Service> T service(final Class<T> type) {
 		return (T) services.computeIfAbsent(type.getName(), name -> {
 			final T service = Robolectric.buildService(type).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent()));
+			final IBinder binder = service.onBind(new Intent());
+			// Robolectric answers every bind with the last binder given; an IntentService has none.
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+			}
 			return service;
 		});
 	}
