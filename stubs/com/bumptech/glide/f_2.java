@@ -4,7 +4,4 @@ package com.bumptech.glide;
 public class f_2 {
     // The decode format; null until a module sets it.
     public com.bumptech.glide.load.a_2 g;
-
-    public f_2() {
-    }
 }

@@ -18,10 +18,4 @@ public class AppCompatActivity extends Activity {
     public Object onRetainCustomNonConfigurationInstance() {
         return null;
     }
-
-    // Routes the framework hook to the custom one, so subclasses overriding it are called.
-    @Override
-    public Object onRetainNonConfigurationInstance() {
-        return onRetainCustomNonConfigurationInstance();
-    }
 }

@@ -109,7 +109,8 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
     protected void onStart() {
         super.onStart();
         if (!serviceBound) {
-            bindService(new Intent(this, AudioService.class), playerConnection, BIND_AUTO_CREATE);
+            // Bound from the request on, so a stop before the connection still unbinds.
+            serviceBound = bindService(new Intent(this, AudioService.class), playerConnection, BIND_AUTO_CREATE);
         }
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter(MANAGER + "broadcast.PLAYLIST_LOADED");
@@ -148,7 +149,6 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        audioService = null;
     }
 
     /**
@@ -158,8 +158,6 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
     private void expandPlaylist() {
         Playlist.Builder builder = new Playlist.Builder(this);
         builder.folder = "Audio190467/playlist_190467";
-        builder.source = Playlist.Source.AUTOMATIC;
-        builder.ownerClassName = getClass().getName();
         Audio190467_PlaylistManager.setCurrentPlaylist(builder.build());
         Intent expandIntent = new Intent(MANAGER + "action.EXPAND", null, getApplicationContext(), Audio190467_PlaylistManager.class);
         expandIntent.putExtra(PREFIX + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio190467_track_files);
@@ -173,7 +171,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
 
     private void refreshPlaylistAdapter() {
         if (recycler.getAdapter() == null) {
-            recycler.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio190467));
+            recycler.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio190441));
         } else {
             ((PlaylistAdapter) recycler.getAdapter()).setPlaylist(playlist);
         }
@@ -300,7 +298,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
                 };
                 if (item.isAsset()) {
                     try {
-                        AssetFileDescriptor fd = getAssets().openFd(playlist.folder + "/" + item.uri);
+                        AssetFileDescriptor fd = getAssets().openFd(Playlist.assetPath(playlist.folder, item.uri));
                         AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(fd);

@@ -162,7 +162,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public String getMimeType(final String uri) {
 		final String path = this.getFilePath(uri);
-		final String extension = extensionOf(path.length() > 0 ? path : uri);
+		return mimeTypeOf(path.length() > 0 ? path : uri);
+	}
+
+	/**
+	 * The audio MIME type of a file name's extension, or "" for an unknown one.
+	 */
+	static String mimeTypeOf(final String name) {
+		final String extension = extensionOf(name);
 		for (final String[] pair : MIME_TYPES) {
 			if (pair[0].equals(extension)) {
 				return pair[1];

@@ -118,6 +118,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		releasePlayer();
+		releaseFocusAndNotifications();
 		super.onDestroy();
 	}
 
@@ -303,7 +304,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		releasePlayer();
 		setState(PlaybackState.Stopped);
 		onPlaybackStopped();
-		stopForeground(true);
+		releaseFocusAndNotifications();
 	}
 
 	void skipToNext() {
@@ -373,7 +374,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onPrepared(final MediaPlayer mediaPlayer) {
 		setState(PlaybackState.Playing);
-		updateNotification(getCurrentTitle());
 		startPlayer();
 	}
 
@@ -435,8 +435,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		onSourceChanged(item.description);
 		try {
 			if (item.isAsset()) {
-				final String folder = playlist != null ? playlist.folder : null;
-				try (AssetFileDescriptor fd = getAssets().openFd(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)) {
+				try (AssetFileDescriptor fd = getAssets().openFd(Playlist.assetPath(playlist != null ? playlist.folder : null, item.uri))) {
 					player.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				}
 			} else {
@@ -446,6 +445,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		} catch (final IOException | IllegalStateException e) {
 			failPlayback();
 		}
+	}
+
+	/**
+	 * Gives the audio focus back and removes both notifications.
+	 */
+	private void releaseFocusAndNotifications() {
+		if (audioFocus == AudioFocus.Focused) {
+			((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(audioFocusHelper);
+			audioFocus = AudioFocus.NoFocus;
+		}
+		stopForeground(true);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getNotificationId());
 	}
 
 	private void releasePlayer() {

@@ -94,10 +94,6 @@ public class FileDownloader extends IntentService {
 			final Intent downloading = this.broadcast("DOWNLOADING", from);
 			downloading.putExtra(EXTRA + "TO_PATH", to);
 			this.sendBroadcast(downloading);
-			final File directory = part.getParentFile();
-			if (directory != null) {
-				directory.mkdirs();
-			}
 			long length = 0;
 			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
 				final byte[] buffer = new byte[8192];
@@ -113,7 +109,7 @@ public class FileDownloader extends IntentService {
 				return;
 			}
 			// A connection closed early must not leave a short file counted as cached
-			final long expected = connection.getContentLengthLong();
+			final long expected = connection.getContentLength();
 			if (expected >= 0 && length != expected) {
 				throw new IOException("Received " + length + " of " + expected + " bytes from " + from);
 			}

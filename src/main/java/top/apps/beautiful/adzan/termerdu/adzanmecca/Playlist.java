@@ -398,13 +398,21 @@ public class Playlist {
 			final HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
-			if (connection.getResponseCode() >= 400) {
+			final int status = connection.getResponseCode();
+			if (status >= 400) {
 				connection.disconnect();
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + uri);
+				throw new IOException("HTTP " + status + " for " + uri);
 			}
 			return connection.getInputStream();
 		}
-		return AppSetup.context.getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
+		return AppSetup.context.getAssets().open(assetPath(folder, uri));
+	}
+
+	/**
+	 * A bundled file's path in the assets: its name inside the playlist's folder, if it has one.
+	 */
+	static String assetPath(final String folder, final String uri) {
+		return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
 	}
 
 	/**

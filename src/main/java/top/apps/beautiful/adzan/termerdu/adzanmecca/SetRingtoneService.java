@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.File;
@@ -19,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 /**
  * Makes a track the default ringtone, notification sound or alarm sound: copies it to shared
@@ -161,10 +159,10 @@ public class SetRingtoneService extends IntentService {
 	}
 
 	private static ContentValues values(final String name, final AudioItem item, final String flag) {
-		final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+		final String mimeType = AudioCacheMap.mimeTypeOf(name);
 		final ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, item.title != null && item.title.length() > 0 ? item.title : name);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.length() > 0 ? mimeType : "audio/*");
 		values.put(flag, true);
 		return (values);
 	}
