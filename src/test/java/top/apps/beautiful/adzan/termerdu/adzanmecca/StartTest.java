@@ -1,23 +1,25 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The start: the manifest's launcher opens on the main menu, which lists both audio screens and
- * opens one on a tap. It prints what the main menu shows.
+ * opens one on a tap; Up goes back to it. It prints what the main menu shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,7 +40,16 @@ public class StartTest {
 		assertEquals("Adzan", list.getItemAtPosition(0));
 		assertEquals("Adzan Playlist", list.getItemAtPosition(1));
 
-		list.performItemClick(null, 1, 1);
-		assertEquals(Audio190467.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		new Harness().service(AudioService.class);
+		list.performItemClick(null, 0, 0);
+		final Intent opened = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Audio190441.class.getName(), opened.getComponent().getClassName());
+
+		final Activity screen = Robolectric.buildActivity(Audio190441.class, opened).setup().get();
+		assertEquals("Adzan", screen.getTitle());
+		assertTrue((screen.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(MainMenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
 	}
 }
