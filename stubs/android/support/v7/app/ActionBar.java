@@ -1,5 +1,6 @@
 // Stand-in for the Android support library's ActionBar: a thin wrapper around the framework's
-// ActionBar with only the members this app calls. Only the title setter does any work.
+// ActionBar with only the members this app calls. Only the title setter and a(boolean), which shows
+// Up, do any work.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -16,6 +17,7 @@ public class ActionBar {
     }
 
     public void a(boolean value) {
+        bar.setDisplayHomeAsUpEnabled(value);
     }
 
     public void b(boolean value) {

@@ -1,16 +1,14 @@
 // Stand-in for the Android support library's RecyclerView: only the members this app calls,
 // built on the framework's ViewGroup. It shows one row per adapter item, top to bottom, with
-// the offsets asked for by its item decorations, draws the decorations under the rows and
-// scrolls by dragging. It does no view recycling, so it suits small lists only.
+// the offsets asked for by its item decorations and draws the decorations under the rows. It
+// does no view recycling, so it suits small lists only.
 package android.support.v7.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -70,18 +68,6 @@ public class RecyclerView extends ViewGroup {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
-        }
-
-        public LayoutParams(ViewGroup.LayoutParams source) {
-            super(source);
-        }
-
-        public LayoutParams(ViewGroup.MarginLayoutParams source) {
-            super(source);
-        }
     }
 
     public static class State {
@@ -91,21 +77,12 @@ public class RecyclerView extends ViewGroup {
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private final State state = new State();
     private final Rect scratch = new Rect();
-    private final int touchSlop;
     private Adapter<?> adapter;
     private LinearLayoutManager layoutManager;
     private int contentHeight;
-    private float downY;
-    private float lastY;
-    private boolean dragging;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }
 
@@ -282,81 +259,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                lastY = downY;
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                startDragIfPastSlop(ev.getY());
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                lastY = downY;
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float y = ev.getY();
-                startDragIfPastSlop(y);
-                if (dragging) {
-                    int delta = (int) (lastY - y);
-                    if (delta != 0) {
-                        scrollBy(0, delta);
-                        lastY -= delta;
-                    }
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                return true;
-        }
-        return true;
-    }
-
-    private void startDragIfPastSlop(float y) {
-        if (!dragging && Math.abs(y - downY) > touchSlop && contentHeight > getHeight()) {
-            dragging = true;
-            lastY = y;
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
-        }
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new LayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        if (p instanceof ViewGroup.MarginLayoutParams) {
-            return new LayoutParams((ViewGroup.MarginLayoutParams) p);
-        }
-        return new LayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
     }
 }

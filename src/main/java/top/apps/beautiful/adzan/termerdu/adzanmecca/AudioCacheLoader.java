@@ -24,9 +24,6 @@ public class AudioCacheLoader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		final String filename = intent.getStringExtra(PREFIX + "extra.FILENAME");
 		AudioCacheMap map = null;
 		if (filename != null && filename.length() > 0) {

@@ -23,9 +23,6 @@ public class AudioCacheSaver extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		final String filename = intent.getStringExtra(PREFIX + "extra.FILENAME");
 		final AudioCacheMap map = intent.getParcelableExtra(PREFIX + "extra.AUDIO_CACHE");
 		boolean saved = false;

@@ -7,8 +7,7 @@ import java.io.File;
 
 /**
  * The audio cache's settings and folder. Its callers have no Context at hand, so it uses the
- * application context AppSetup.init keeps; before that, caching is off (no folder, not writable)
- * and the settings read as their built-in defaults.
+ * application context AppSetup.init keeps.
  */
 final class CachePrefs {
 	/** Keys in the default shared preferences, where a settings screen would keep them. */
@@ -20,13 +19,10 @@ final class CachePrefs {
 
 	/**
 	 * The app's own folder on external storage needs no permission; without external storage, the
-	 * internal files folder is used. "" before AppSetup.init.
+	 * internal files folder is used.
 	 */
 	static String getCacheDirectory() {
 		final Context context = AppSetup.context;
-		if (context == null) {
-			return "";
-		}
 		File directory = context.getExternalFilesDir("audio_cache");
 		if (directory == null) {
 			directory = new File(context.getFilesDir(), "audio_cache");
@@ -36,11 +32,7 @@ final class CachePrefs {
 
 	/** True when the cache folder exists, or can be made, and can be written. */
 	static boolean isStorageWritable() {
-		final String path = getCacheDirectory();
-		if (path.length() == 0) {
-			return false;
-		}
-		final File directory = new File(path);
+		final File directory = new File(getCacheDirectory());
 		return (directory.isDirectory() || directory.mkdirs()) && directory.canWrite();
 	}
 
@@ -53,10 +45,6 @@ final class CachePrefs {
 	}
 
 	private static boolean getBoolean(final String key, final boolean defaultValue) {
-		final Context context = AppSetup.context;
-		if (context == null) {
-			return defaultValue;
-		}
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+		return PreferenceManager.getDefaultSharedPreferences(AppSetup.context).getBoolean(key, defaultValue);
 	}
 }

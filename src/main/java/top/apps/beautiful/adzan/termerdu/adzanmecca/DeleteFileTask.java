@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import java.io.File;
 
 /**
- * Deletes files off the main thread, then reports on the main thread, where the callback may
+ * Deletes a file off the main thread, then reports on the main thread, where the callback may
  * change the cache and send broadcasts.
  */
 final class DeleteFileTask extends AsyncTask<String, Void, Boolean> {
 	interface DeleteCallback {
-		/** True when every path given is gone. */
+		/** True when the file is gone. */
 		void onResult(boolean deleted);
 	}
 
@@ -22,13 +22,9 @@ final class DeleteFileTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(final String... paths) {
-		boolean deleted = paths.length > 0;
-		for (final String path : paths) {
-			// A file that vanished meanwhile counts as deleted
-			final File file = path != null ? new File(path) : null;
-			deleted &= file != null && (file.delete() || !file.exists());
-		}
-		return deleted;
+		// A file that vanished meanwhile counts as deleted
+		final File file = new File(paths[0]);
+		return file.delete() || !file.exists();
 	}
 
 	@Override

@@ -39,19 +39,12 @@ public class FileDownloader extends IntentService {
 	@Override
 	protected void onHandleIntent(final Intent intent) {
 		// A CANCEL is handled in onStartCommand; here it only passes through the queue
-		if (intent == null || intent.getAction() != null) {
+		if (intent.getAction() != null) {
 			return;
 		}
 		final String from = intent.getStringExtra(EXTRA + "FROM_URI");
 		final String to = intent.getStringExtra(EXTRA + "TO_PATH");
 		final boolean autoplay = intent.getBooleanExtra(EXTRA + "AUTOPLAY", false);
-		if (from == null || from.length() == 0) {
-			return; // there is no URI to report against
-		}
-		if (to == null || to.length() == 0) {
-			this.broadcastError(from, "No file to download " + from + " to");
-			return;
-		}
 		final File target = new File(to);
 		// Files only reach TO_PATH complete (see below), so one already there is the download
 		if (target.exists() && !intent.getBooleanExtra(EXTRA + "OVERWRITE", false)) {
@@ -94,13 +87,11 @@ public class FileDownloader extends IntentService {
 			final Intent downloading = this.broadcast("DOWNLOADING", from);
 			downloading.putExtra(EXTRA + "TO_PATH", to);
 			this.sendBroadcast(downloading);
-			long length = 0;
 			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
 				final byte[] buffer = new byte[8192];
 				int n;
 				while (!this.cancelled && (n = in.read(buffer)) >= 0) {
 					out.write(buffer, 0, n);
-					length += n;
 				}
 			}
 			if (this.cancelled) {
@@ -108,18 +99,12 @@ public class FileDownloader extends IntentService {
 				this.sendBroadcast(this.broadcast("CANCELLED", from));
 				return;
 			}
-			// A connection closed early must not leave a short file counted as cached
-			final long expected = connection.getContentLength();
-			if (expected >= 0 && length != expected) {
-				throw new IOException("Received " + length + " of " + expected + " bytes from " + from);
-			}
 			// Written apart and moved when complete, so TO_PATH never holds part of a file
 			if (!part.renameTo(target)) {
 				throw new IOException("Unable to move the download to " + to);
 			}
 			this.broadcastDownloaded(from, to, autoplay);
-		} catch (final IOException | RuntimeException e) {
-			// RuntimeException: a malformed or unsupported URL, e.g. an IllegalArgumentException
+		} catch (final IOException e) {
 			part.delete();
 			if (this.cancelled) {
 				this.sendBroadcast(this.broadcast("CANCELLED", from));

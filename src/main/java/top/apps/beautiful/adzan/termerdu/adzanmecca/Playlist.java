@@ -52,8 +52,6 @@ public class Playlist {
 	String category;
 	String website;
 	String folder;
-	Source source;
-	String ownerClassName;
 	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	RepeatMode repeatMode = RepeatMode.OFF;
 	AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
@@ -261,10 +259,8 @@ public class Playlist {
 
 		Playlist build() {
 			playlist.folder = folder;
-			playlist.source = source;
 			playlist.shuffleMode = shuffleMode;
 			playlist.repeatMode = repeatMode;
-			playlist.ownerClassName = ownerClassName;
 			synchronized (FOLDERS) {
 				FOLDERS.put(playlist.id, folder);
 			}
@@ -513,8 +509,6 @@ public class Playlist {
 			o.put("category", p.category);
 			o.put("website", p.website);
 			o.put("folder", p.folder);
-			o.put("source", p.source != null ? p.source.name() : null);
-			o.put("ownerClassName", p.ownerClassName);
 			o.put("currentIndex", p.currentIndex);
 			final JSONArray tracks = new JSONArray();
 			for (final AudioItem item : p.items) {
@@ -523,9 +517,6 @@ public class Playlist {
 				t.put("title", item.title);
 				t.put("description", item.description);
 				t.put("type", item.trackType.name());
-				t.put("artist", item.artist);
-				t.put("album", item.album);
-				t.put("year", item.year);
 				tracks.put(t);
 			}
 			o.put("tracks", tracks);
@@ -542,17 +533,11 @@ public class Playlist {
 			p.category = text(o, "category");
 			p.website = text(o, "website");
 			p.folder = text(o, "folder");
-			p.source = o.has("source") ? Source.valueOf(o.getString("source")) : null;
-			p.ownerClassName = text(o, "ownerClassName");
 			final JSONArray tracks = o.getJSONArray("tracks");
 			for (int i = 0; i < tracks.length(); i++) {
 				final JSONObject t = tracks.getJSONObject(i);
-				final AudioItem item = new AudioItem(t.getString("uri"), text(t, "title"), text(t, "description"),
-						AudioItem.TrackType.valueOf(t.getString("type")));
-				item.artist = text(t, "artist");
-				item.album = text(t, "album");
-				item.year = text(t, "year");
-				p.items.add(item);
+				p.items.add(new AudioItem(t.getString("uri"), text(t, "title"), text(t, "description"),
+						AudioItem.TrackType.valueOf(t.getString("type"))));
 			}
 			p.setCurrentIndex(o.optInt("currentIndex", -1));
 			return p;

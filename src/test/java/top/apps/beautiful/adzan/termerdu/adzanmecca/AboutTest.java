@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-	/** Every screen's options menu has About; it opens the About screen with its texts. */
+	/** Every screen's options menu has About; it opens the About screen with its texts, and Up closes it. */
 	@Test
 	public void aboutFromTheMenuShowsTheAppsTexts() {
 		final Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -33,6 +34,10 @@ public class AboutTest {
 		assertEquals("Build 5.0.8/428", text(about, R.id.build_version));
 		assertEquals("Copyright © 2017", text(about, R.id.copyright));
 		assertEquals(View.GONE, about.findViewById(R.id.analytics_notice).getVisibility());
+
+		assertTrue((about.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(about.isFinishing());
 	}
 
 	private static String text(final Activity activity, final int id) {

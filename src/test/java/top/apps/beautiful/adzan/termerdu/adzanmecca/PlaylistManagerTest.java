@@ -159,20 +159,16 @@ public class PlaylistManagerTest {
 		final Playlist p = b.addTracks(new String[] {"x.ogg", "http://h/s"}, new String[] {"X", "S"}, new String[] {"dx", "ds"},
 				new String[] {"asset", "stream"}).build();
 		p.folder = "f";
-		p.source = Playlist.Source.AUTOMATIC;
-		p.ownerClassName = "o";
-		p.getItem(1).artist = "ar";
 		p.setCurrentIndex(1);
 		new Playlist.PlaylistLoader(p).save(harness.app, FILE);
 		Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
 		loader.load(harness.app, FILE);
 		assertTrue(Math.abs(System.currentTimeMillis() - loader.savedTimeMillis) < 60000);
 		final Playlist q = loader.getPlaylist(harness.app);
-		assertEquals(Arrays.asList("id", "T", "d", "a", "art", "c", "w", "f", Playlist.Source.AUTOMATIC, "o", 1, 2),
-				Arrays.asList(q.id, q.title, q.description, q.author, q.artwork, q.category, q.website, q.folder, q.source, q.ownerClassName,
-						q.getCurrentIndex(), q.size()));
+		assertEquals(Arrays.asList("id", "T", "d", "a", "art", "c", "w", "f", 1, 2),
+				Arrays.asList(q.id, q.title, q.description, q.author, q.artwork, q.category, q.website, q.folder, q.getCurrentIndex(), q.size()));
 		final AudioItem s = q.getItem(1);
-		assertEquals("http://h/s S ds STREAM ar", s.uri + " " + s.title + " " + s.description + " " + s.trackType + " " + s.artist);
+		assertEquals("http://h/s S ds STREAM", s.uri + " " + s.title + " " + s.description + " " + s.trackType);
 
 		for (final String bad : new String[] {"\u0000garbage", json().put("tracks", "none").toString()}) {
 			write(bad);

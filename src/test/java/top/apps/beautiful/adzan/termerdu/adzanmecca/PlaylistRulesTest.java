@@ -1,13 +1,16 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * The rules that next, previous and the time line rest on.
@@ -45,18 +48,31 @@ public class PlaylistRulesTest {
 
 	@Test
 	public void shufflePlaysEveryTrackOnceInItsOwnOrder() {
-		final Playlist playlist = threeTracks();
-		final Playlist other = threeTracks();
-		assertTrue(playlist.hasSameOrder(other));
+		final String[] names = new String[12];
+		final String[] types = new String[12];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = i + ".ogg";
+			types[i] = "asset";
+		}
+		final Playlist playlist = new Playlist.PlaylistBuilder("id", "title").addTracks(names, names, names, types).build();
 		playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
 		playlist.shuffle();
-		assertFalse(playlist.hasSameOrder(other));
-		final Set<Integer> played = new HashSet<>();
-		for (int i = 0; i < 3; i++) {
+		final List<Integer> forward = new ArrayList<>();
+		for (int i = 0; i < names.length; i++) {
 			playlist.next(Playlist.AdvanceReason.MANUAL);
-			played.add(playlist.getCurrentIndex());
+			forward.add(playlist.getCurrentIndex());
 		}
-		assertEquals(Set.of(0, 1, 2), played);
+		assertEquals("each track once", names.length, new HashSet<>(forward).size());
+		assertNotEquals("not the sequential order", IntStream.range(0, names.length).boxed().collect(Collectors.toList()), forward);
+		final List<Integer> back = new ArrayList<>();
+		back.add(playlist.getCurrentIndex());
+		for (int i = 1; i < names.length; i++) {
+			playlist.previous();
+			back.add(playlist.getCurrentIndex());
+		}
+		Collections.reverse(back);
+		assertEquals("previous walks the same order back", forward, back);
+		playlist.setCurrentIndex(forward.get(names.length - 1));
 		playlist.next(Playlist.AdvanceReason.MANUAL);
 		assertEquals(-1, playlist.getCurrentIndex());
 	}
