@@ -23,6 +23,8 @@ import org.robolectric.fakes.RoboMenuItem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	private final Harness harness = new Harness();
+
 	@Test
 	public void launcherShowsMainMenuAndOpensAScreen() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
@@ -40,7 +42,7 @@ public class StartTest {
 		assertEquals("Adzan", list.getItemAtPosition(0));
 		assertEquals("Adzan Playlist", list.getItemAtPosition(1));
 
-		new Harness().service(AudioService.class);
+		harness.service(AudioService.class);
 		list.performItemClick(null, 0, 0);
 		final Intent opened = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Audio190441.class.getName(), opened.getComponent().getClassName());
