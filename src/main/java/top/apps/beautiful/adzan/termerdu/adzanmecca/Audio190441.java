@@ -1990,8 +1990,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        // The bind flags are reset together so onStart binds again.
-        if (serviceBound) {
+        // The bind flags are reset together so onStart binds again. A bind still waiting for
+        // onServiceConnected is released as well.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

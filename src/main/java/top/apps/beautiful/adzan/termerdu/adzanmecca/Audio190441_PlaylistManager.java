@@ -296,6 +296,7 @@ public class Audio190441_PlaylistManager extends IntentService {
 						playlist = null;
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, expand.id);
+						return;
 					} else if (expand != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {

@@ -74,6 +74,7 @@ public abstract class InterstitialHelperBase {
     if (getState() == InterstitialState.IDLE) {
       runPendingAction();
       AdsHelper.onInterstitialDone();
+      return false;
     }
     boolean shown = tryShow(activity);
     // If showing failed, or the state is still LOADED after the attempt, the action runs

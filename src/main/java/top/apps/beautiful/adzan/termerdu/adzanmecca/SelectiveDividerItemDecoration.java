@@ -127,15 +127,15 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             int bottom = parent.getHeight() - parent.getPaddingBottom();
 
             int childCount = parent.getChildCount();
-            final int dividerWidth = divider.getIntrinsicHeight();
+            final int dividerWidth = divider.getIntrinsicWidth();
 
             for (int i = 1; i < childCount; i++) {
                 View child = parent.getChildAt(i);
                 if (!shouldDrawDivider(child, parent)) continue;
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int translationX = (int) (child.getTranslationX() + 0.5f);
-                final int left = child.getLeft() - params.leftMargin + translationX;
-                final int right = left + dividerWidth;
+                final int right = child.getLeft() - params.leftMargin + translationX;
+                final int left = right - dividerWidth;
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
