@@ -242,6 +242,7 @@ public class Audio190467_PlaylistManager extends IntentService
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError((String)null, expandedPlaylistId);
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources localResources = this.getResources();
 						if (localResources != null) {
