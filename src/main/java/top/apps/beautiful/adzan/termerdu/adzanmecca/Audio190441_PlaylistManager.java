@@ -293,7 +293,6 @@ public class Audio190441_PlaylistManager extends IntentService {
 							"top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 					if (this.cancelled) {
-						playlist = null;
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, expand.id);
 						return;

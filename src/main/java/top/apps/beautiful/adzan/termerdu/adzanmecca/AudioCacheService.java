@@ -543,11 +543,10 @@ public class AudioCacheService extends Service implements CacheStore
                         public final void onResult(final boolean b) {
                             if (b) {
                                 // On success the entry stays in the store as READY, with the
-                                // downloaded flag cleared, unless onDestroy has dropped the store.
-                                if (AudioCacheService.this.store != null) {
-                                    AudioCacheService.this.store.setDownloaded(s, false);
-                                    AudioCacheService.this.store.setState(s, CacheState.READY);
-                                }
+                                // downloaded flag cleared. The service's own setters skip a store
+                                // that onDestroy has dropped meanwhile.
+                                AudioCacheService.this.setDownloaded(s, false);
+                                AudioCacheService.this.setState(s, CacheState.READY);
                                 final Intent intent = new Intent();
                                 intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DELETED");
                                 intent.addCategory("android.intent.category.DEFAULT");
