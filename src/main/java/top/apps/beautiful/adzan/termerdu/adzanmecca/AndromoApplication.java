@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 /**
  * {@link Application} class (application singleton) for custom per-application initialization.
@@ -12,7 +12,7 @@ import com.squareup.a.a;
 public class AndromoApplication extends AirBopApplication {
 	private static Resources resources;
 	private static Context context;
-	private a watcher;
+	private RefWatcher refWatcher;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -26,7 +26,7 @@ public class AndromoApplication extends AirBopApplication {
 	public void onCreate() {
 		super.onCreate();
 
-		this.watcher = a.a;
+		this.refWatcher = RefWatcher.DISABLED;
 		AndromoApplication.resources = this.getResources();
 		AndromoApplication.context = this.getApplicationContext();
 		// Reading each Holder.INSTANCE forces that holder class to initialize: config before

@@ -1,6 +1,7 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -293,7 +294,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -881,20 +882,20 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 // The view is kept so onPrepareDialog can fill it in and onSaveInstanceState can
                 // read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                dialog = dialogBuilder.a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialog = dialogBuilder.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the flag on close stops the dialog from being reopened after
                         // the activity is recreated.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case GET_TRACK_INFORMATION_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);

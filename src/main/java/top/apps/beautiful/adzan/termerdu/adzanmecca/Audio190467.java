@@ -1,5 +1,6 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -220,7 +221,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
                         showingTrackInfo = false;
                     }
                 };
-                return new android.support.v7.app.c.a(this).a(trackInfoView).a(closeListener).b();
+                return new AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, closeListener).create();
             case GET_TRACK_INFORMATION_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));

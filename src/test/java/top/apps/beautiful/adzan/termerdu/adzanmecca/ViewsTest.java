@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +69,16 @@ public class ViewsTest {
 
 	@Test
 	public void glideConfigurationPrefersArgb8888() {
-		final com.bumptech.glide.f_2 builder = new com.bumptech.glide.f_2();
-		new GlideConfiguration().a(builder);
-		assertEquals(com.bumptech.glide.load.a_2.PREFER_ARGB_8888, builder.g);
+		final Context context = RuntimeEnvironment.getApplication();
+		final List<DecodeFormat> formats = new ArrayList<>();
+		new GlideConfiguration().applyOptions(context, new GlideBuilder(context) {
+			@Override
+			public GlideBuilder setDecodeFormat(final DecodeFormat format) {
+				formats.add(format);
+				return super.setDecodeFormat(format);
+			}
+		});
+		assertEquals(Collections.singletonList(DecodeFormat.PREFER_ARGB_8888), formats);
 	}
 
 	private static String measure(final String adjust, final String ratio, final int width, final int height) {
