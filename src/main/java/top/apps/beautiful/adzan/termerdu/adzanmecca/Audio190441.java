@@ -403,8 +403,8 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     private int activeColor = -536870913;
     private int inactiveColor = -536870913;
 
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int GET_TRACK_INFORMATION_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int GET_TRACK_INFORMATION_DIALOG = 3;
 
     private static final int MENU_ID_START = 14;
     private static final int MENU_ID_STOP = 15;

@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -245,9 +246,9 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
 
     /**
      * Each time the progress dialog is prepared, a lookup starts for the pending item: a stream's
-     * server status through Audio190467$16, a file's tags through Audio190467$17; Audio190467$18
-     * shows the item's own details when nothing else can be had, Audio190467$19 reports a failed
-     * lookup.
+     * server status through MetadataListener, a file's tags through ShowTrackInfo; ShowItemInfo
+     * shows the item's own details when nothing else can be had, ReportTrackInfoFailure reports a
+     * failed lookup.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -265,12 +266,12 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
                     }
                 });
             } else if (item.trackType.isStream()) {
-                final Audio190467$16 metadataListener = new Audio190467$16(this, item);
+                final MetadataListener metadataListener = new MetadataListener(this, item);
                 StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataTask.LoadListener() {
                     @Override
                     public void onError(String html, int errorCode) {
                         metadataListener.onError(html, errorCode);
-                        new Audio190467$18(Audio190467.this, item).run();
+                        new ShowItemInfo(Audio190467.this, item).run();
                     }
 
                     @Override
@@ -281,7 +282,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
                 trackInfoTask = task;
                 task.execute(item.uri);
             } else {
-                final Audio190467$17 callback = new Audio190467$17(this, item);
+                final ShowTrackInfo callback = new ShowTrackInfo(this, item);
                 TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                     @Override
                     public void onTrackInfoRetrieved(AudioItem info) {
@@ -294,7 +295,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
 
                     @Override
                     public void onTrackInfoFailed() {
-                        new Audio190467$19(Audio190467.this).run();
+                        new ReportTrackInfoFailure(Audio190467.this).run();
                     }
                 };
                 if (item.isAsset()) {
@@ -304,7 +305,7 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
                         trackInfoTask = task;
                         task.execute(fd);
                     } catch (IOException e) {
-                        handler.post(new Audio190467$18(this, item));
+                        handler.post(new ShowItemInfo(this, item));
                     }
                 } else {
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
@@ -395,6 +396,109 @@ public class Audio190467 extends AndromoActivity implements PlaylistAdapter.OnTr
             } else if ((MANAGER + "broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
                 expandPlaylist();
             }
+        }
+    }
+
+    static final class MetadataListener implements StreamMetadataTask.LoadListener {
+        final Audio190467 owner;
+        final AudioItem item;
+        MetadataListener(final Audio190467 owner, final AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+        @Override
+        public final void onError(final String htmlRetrieved, final int httpErrorCode) {
+            // Remember the page that was returned for these error codes
+            switch (httpErrorCode) {
+                // Only codes -1 and -3 keep the returned page in owner.lastBadHtml; every other
+                // error code is ignored.
+                case -1:
+                case -3:
+                    owner.lastBadHtml = htmlRetrieved;
+                    break;
+                default:
+                    break;
+            }
+        }
+        @Override
+        public final void onLoaded(final StreamMetadata metadata) {
+            owner.showTrackInfo(item, metadata);
+        }
+    }
+
+    static final class ShowTrackInfo implements TrackInfoCallback {
+        final Audio190467 owner;
+        final AudioItem item;
+        ShowTrackInfo(final Audio190467 owner, final AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+        @Override
+        public final void onTrackInfoLoaded(final TrackInfo rawTrackInfo) {
+            // The progress dialog is dismissed first. Title and description always come from the
+            // item, even when track info was loaded.
+            owner.removeDialog(GET_TRACK_INFORMATION_DIALOG);
+
+            owner.resetTrackInfo();
+            owner.trackInfoTitle = item.title;
+
+            if (rawTrackInfo != null) {
+                owner.trackInfoArtist = rawTrackInfo.artist;
+                owner.trackInfoAlbum = rawTrackInfo.album;
+                owner.trackInfoYear = rawTrackInfo.year;
+            } else {
+                owner.trackInfoArtist = "";
+                owner.trackInfoAlbum = "";
+                owner.trackInfoYear = "";
+            }
+
+            owner.trackInfoShoutcast = "";
+            owner.trackInfoDescription = item.description;
+            owner.updateTrackInfoViews();
+            owner.showingTrackInfo = true;
+            owner.prepareTrackInfoView();
+            owner.showDialog(TRACK_INFO_DIALOG);
+        }
+    }
+
+    /**
+     * Shows the track info dialog with only the item's title and description, and every other
+     * track field empty.
+     */
+    static final class ShowItemInfo implements Runnable {
+        final Audio190467 owner;
+        final AudioItem item;
+        ShowItemInfo(final Audio190467 owner, final AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+        @Override
+        public final void run() {
+            owner.removeDialog(GET_TRACK_INFORMATION_DIALOG);
+            owner.resetTrackInfo();
+            owner.prepareTrackInfoView();
+            owner.trackInfoTitle = item.title;
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+            owner.trackInfoShoutcast = "";
+            owner.trackInfoDescription = item.description;
+            owner.updateTrackInfoViews();
+            owner.showingTrackInfo = true;
+            owner.showDialog(TRACK_INFO_DIALOG);
+        }
+    }
+
+    static final class ReportTrackInfoFailure implements Runnable {
+        final Audio190467 owner;
+        ReportTrackInfoFailure(final Audio190467 owner) {
+            this.owner = owner;
+        }
+        @Override
+        public final void run() {
+            // Dismisses the progress dialog, then reports the failure with a long toast.
+            owner.removeDialog(GET_TRACK_INFORMATION_DIALOG);
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

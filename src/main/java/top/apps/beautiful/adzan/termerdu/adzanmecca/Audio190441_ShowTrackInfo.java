@@ -3,20 +3,20 @@ package top.apps.beautiful.adzan.termerdu.adzanmecca;
 /**
  * Callback that shows the track info dialog once track info is available.
  */
-final class Audio190441$17 implements TrackInfoCallback {
+final class Audio190441_ShowTrackInfo implements TrackInfoCallback {
 	final Audio190441 owner;
 	final AudioItem item;
 
-	Audio190441$17(final Audio190441 param1, final AudioItem param2) {
-		this.owner = param1;
-		this.item = param2;
+	Audio190441_ShowTrackInfo(final Audio190441 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
-		// Dialog 3 is removed before dialog 2 opens. A null trackInfo leaves artist, album and
-		// year as empty strings, never null.
-		this.owner.removeDialog(3);
+		// The progress dialog is removed before the track info dialog opens. A null trackInfo
+		// leaves artist, album and year as empty strings, never null.
+		this.owner.removeDialog(Audio190441.GET_TRACK_INFORMATION_DIALOG);
 		this.owner.resetTrackInfo();
 		this.owner.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class Audio190441$17 implements TrackInfoCallback {
 		this.owner.showingTrackInfo = true;
 		// Runs after the fields are set and the views updated.
 		this.owner.prepareTrackInfoView();
-		this.owner.showDialog(2);
+		this.owner.showDialog(Audio190441.TRACK_INFO_DIALOG);
 	}
 }

@@ -3,13 +3,13 @@ package top.apps.beautiful.adzan.termerdu.adzanmecca;
 /**
  * Listener for the result of loading stream metadata for an audio item.
  */
-final class Audio190441$16 implements StreamMetadataTask.LoadListener {
+final class Audio190441_MetadataListener implements StreamMetadataTask.LoadListener {
 	final Audio190441 owner;
 	final AudioItem item;
 
-	Audio190441$16(final Audio190441 param1, final AudioItem param2) {
-		this.owner = param1;
-		this.item = param2;
+	Audio190441_MetadataListener(final Audio190441 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	/**

@@ -3,20 +3,20 @@ package top.apps.beautiful.adzan.termerdu.adzanmecca;
 /**
  * Shows the track info dialog using only the audio item's own details.
  */
-final class Audio190441$18 implements Runnable {
+final class Audio190441_ShowItemInfo implements Runnable {
 	final Audio190441 owner;
 	final AudioItem item;
 
-	Audio190441$18(final Audio190441 param1, final AudioItem param2) {
-		this.owner = param1;
-		this.item = param2;
+	Audio190441_ShowItemInfo(final Audio190441 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
 		// Unlike the callback variant, prepareTrackInfoView runs before the fields are filled; artist,
 		// album and year are always empty here.
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audio190441.GET_TRACK_INFORMATION_DIALOG);
 		this.owner.resetTrackInfo();
 		this.owner.prepareTrackInfoView();
 		this.owner.trackInfoTitle = this.item.title;
@@ -27,6 +27,6 @@ final class Audio190441$18 implements Runnable {
 		this.owner.trackInfoDescription = this.item.description;
 		this.owner.updateTrackInfoViews();
 		this.owner.showingTrackInfo = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(Audio190441.TRACK_INFO_DIALOG);
 	}
 }
