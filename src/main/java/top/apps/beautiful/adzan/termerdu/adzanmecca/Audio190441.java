@@ -82,7 +82,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     AudioItem pendingTrackInfoItem;
 
     private MenuItem refreshMenuItem;
-    private boolean progressStarted;
+    private boolean progressPending;
     /**
      * Runs every second while the service plays, and stops rescheduling itself once playback
      * pauses or stops. updateSeekBar restarts it. A position of -1 means none is known and is
@@ -164,7 +164,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     private static final int MENU_CACHE_DOWN_PLAY = 11;
     private static final int MENU_CACHE_DOWN = 12;
     private static final int MENU_CACHE_DEL = 13;
-    private static final int MENU_QUEUE_DOWN = 18;
+    private static final int MENU_REWIND = 18;
     private static final int MENU_CACHE_FILE_DEL = 19;
 
     /**
@@ -382,13 +382,13 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             // Permission already held: the sound is set at once. The values 1 to 3 map to
             // TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM as in onRequestPermissionsResult.
             switch (requestType) {
-                case 1:
+                case MENU_ID_RING:
                     setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
-                case 2:
+                case MENU_ID_NOTE:
                     setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
-                case 3:
+                case MENU_ID_ALRM:
                     setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
@@ -407,9 +407,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     static final int GET_TRACK_INFORMATION_DIALOG = 3;
 
     private static final int MENU_ID_START = 14;
-    private static final int MENU_ID_STOP = 15;
+    private static final int MENU_ID_PLAY = 15;
     private static final int MENU_ID_PAUSE = 16;
-    private static final int MENU_ID_RECOVERY = 17;
+    private static final int MENU_ID_STOP = 17;
 
     /**
      * Must differ from the permission request codes 1 to 3, since onActivityResult tells the flows
@@ -476,7 +476,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -492,7 +492,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             serviceRef = null;
         }
@@ -597,8 +597,8 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             if (submenu != null) {
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
                 // Any mode other than SEQUENTIAL checks the "on" entry.
-                MenuItem i = submenu.findItem(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (i != null) i.setChecked(true);
+                MenuItem checkedItem = submenu.findItem(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (checkedItem != null) checkedItem.setChecked(true);
             }
         }
         MenuItem repeatModeMenuItem = menu.findItem(R.id.repeat_mode);
@@ -619,8 +619,8 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         id = R.id.repeat_mode_all;
                         break;
                 }
-                MenuItem i = submenu.findItem(id);
-                if (i != null) i.setChecked(true);
+                MenuItem checkedItem = submenu.findItem(id);
+                if (checkedItem != null) checkedItem.setChecked(true);
             }
         }
 
@@ -633,17 +633,17 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         // requestSetAsPermission. An empty grantResults, which happens when the request is
         // interrupted, counts as denied.
         switch (requestCode) {
-            case 1:
+            case MENU_ID_RING:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
-            case 2:
+            case MENU_ID_NOTE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
-            case 3:
+            case MENU_ID_ALRM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
@@ -705,11 +705,11 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(trackIndex);
                             if (track != null) {
-                                String appText = nowPlayingText(track);
-                                if (appText.length() == 0) appText = getString(R.string.listening_to, ColorNamer.getColorName(this, themeColor));
+                                String shareText = nowPlayingText(track);
+                                if (shareText.length() == 0) shareText = getString(R.string.listening_to, ColorNamer.getColorName(this, themeColor));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, appText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(Audio190441.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 shareIntent = null;
@@ -798,7 +798,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     playTrack(trackIndex);
                     handled = true;
                     break;
-                case MENU_ID_STOP:
+                case MENU_ID_PLAY:
                     playTrack(trackIndex);
                     handled = true;
                     break;
@@ -806,9 +806,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 // current track; otherwise the menu item does nothing.
                 case MENU_ID_PAUSE:
                     if (audioService != null && playlist != null) {
-                        boolean sameService = playlist.hasSameSource(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
 
-                        if (sameService && playlist.isCurrentIndex(trackIndex)) {
+                        if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
                             audioService.startPosition = 0;
                             audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -817,11 +817,11 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     }
                     handled = true;
                     break;
-                case MENU_ID_RECOVERY:
+                case MENU_ID_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean sameService = playlist.hasSameSource(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
 
-                        if (sameService && playlist.isCurrentIndex(trackIndex)) {
+                        if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
                             audioService.startPosition = 0;
                             audioService.setResumeOnStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -833,12 +833,12 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 // For the current track of the playing list, playback is rewound and its stored
                 // position reset to 0. For any other track, only the stored position is reset, and
                 // only if the cache service is bound.
-                case MENU_QUEUE_DOWN:
+                case MENU_REWIND:
                     if (audioService != null && playlist != null) {
-                        boolean sameService = playlist.hasSameSource(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
                         boolean listChanged;
 
-                        if (sameService && playlist.isCurrentIndex(trackIndex)) {
+                        if (samePlaylist && playlist.isCurrentIndex(trackIndex)) {
                             audioService.startPosition = 0;
                             audioService.setResumeOnStart(false);
                             audioService.seekTo(0);
@@ -924,10 +924,10 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPrepareDialog(int dialog, Dialog d) {
-        super.onPrepareDialog(dialog, d);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
 
-        switch (dialog) {
+        switch (id) {
             case TRACK_INFO_DIALOG:
                 updateTrackInfoViews();
                 break;
@@ -1033,8 +1033,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
      * A null argument never counts as new, so that item is never fetched.
      */
     private boolean isNewHtml(String html) {
-        boolean result = (html != null) && !html.equals(lastBadHtml);
-        return result;
+        return (html != null) && !html.equals(lastBadHtml);
     }
 
     /**
@@ -1286,7 +1285,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 Playlist.checkConsistency();
                 // Callers assign playlist = loadedPlaylist before calling, so this is true only
                 // when the service already holds the new object; then the index search is skipped.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.hasSameSource(loadedPlaylist)) {
                         return;
                     }
@@ -1428,9 +1427,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 boolean cachingEnabled = CachePrefs.isCachingEnabled();
                 boolean downloadAll = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean sameService = activity.playlist.hasSameSource(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.hasSameSource(activity.audioService.getPlaylist());
                     // If different playlist, don't check playing/streaming status
-                    AudioItem track = sameService ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem track = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     // Every track is visited, and the loop stops early once cancel() is called.
                     int tracks = activity.playlist.size();
                     changed = false;
@@ -1455,7 +1454,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                                     if (item.isDownloadable() && !item.trackType.isStream()) {
                                         activity.audioCacheService.download(item.uri, false, false);
                                     }
-                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!sameService || !sameTrack)) {
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameTrack)) {
                                     // Only one track can show as playing or streaming: any other
                                     // track, or any track when the service plays a different list,
                                     // is reset to STOPPED.
@@ -1465,7 +1464,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                             }
                             // The current track's state follows the service. Streaming wins over
                             // playing, and a stopped service leaves the state unchanged.
-                            if (sameService && sameTrack) {
+                            if (samePlaylist && sameTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         activity.audioCacheService.setState(path, CacheItem.CacheState.STREAMING);
@@ -1502,8 +1501,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 changed = false;
             }
 
-            Boolean result = changed;
-            return result;
+            return changed;
         }
 
         @Override
@@ -1534,8 +1532,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = parentChecker.isParentReachable(this, "material");
-        return reachable;
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1608,7 +1605,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) setTrackTitle(statusText);
-            progressStarted = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
@@ -1629,12 +1626,12 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 // shuffle and repeat modes.
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.folder = "Audio190441/playlist_664584_492824_190441";
-                Playlist.Builder trackBuilder = builder.loadTracks(this, R.array.Audio190441_track_files, R.array.Audio190441_track_titles, R.array.Audio190441_track_descriptions, R.array.Audio190441_track_types);
-                trackBuilder.source = Playlist.Source.AUTOMATIC;
-                trackBuilder.shuffleMode = loadShuffleMode();
-                trackBuilder.repeatMode = loadRepeatMode();
-                trackBuilder.ownerClassName = getClass().getName();
-                playlist = trackBuilder.build();
+                builder.loadTracks(this, R.array.Audio190441_track_files, R.array.Audio190441_track_titles, R.array.Audio190441_track_descriptions, R.array.Audio190441_track_types);
+                builder.source = Playlist.Source.AUTOMATIC;
+                builder.shuffleMode = loadShuffleMode();
+                builder.repeatMode = loadRepeatMode();
+                builder.ownerClassName = getClass().getName();
+                playlist = builder.build();
                 refreshPlaylistAdapter();
             }
         } else {
@@ -1664,18 +1661,18 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
      * -1 takes the active colour from the toolbar theme text. Any other value is used as the
      * active colour. The inactive colour is derived from the active one as a disabled text colour.
      */
-    private void applyThemeColors(int themeColor) {
-        if (themeColor == -1) {
-            int activeColorAttr = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
-            if (activeColorAttr != 0) activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemeTextColors(this, activeColorAttr));
+    private void applyThemeColors(int swatchColor) {
+        if (swatchColor == -1) {
+            int toolbarTheme = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+            if (toolbarTheme != 0) activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemeTextColors(this, toolbarTheme));
         } else {
-            activeColor = themeColor;
+            activeColor = swatchColor;
         }
 
         // Falls back to the active colour when the theme gives no toolbar attribute.
         inactiveColor = activeColor;
-        int baseColorAttr = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
-        if (baseColorAttr != 0) inactiveColor = ThemeUtils.getDisabledTextColor(ThemeUtils.getThemeTextColors(this, baseColorAttr), activeColor);
+        int toolbarTheme = ThemeUtils.getResourceIdFromAttr(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) inactiveColor = ThemeUtils.getDisabledTextColor(ThemeUtils.getThemeTextColors(this, toolbarTheme), activeColor);
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) playButton.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
@@ -1720,9 +1717,9 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             // A pending refresh starts track 0 only when the service is stopped or paused on
             // another list, and is cleared either way.
             if (refreshOnResume && playlist != null && audioService != null) {
-                boolean sameService = playlist.hasSameSource(audioService.getPlaylist());
+                boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !sameService)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 refreshOnResume = false;
@@ -1760,7 +1757,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 handled = true;
                 break;
             case R.id.share:
-                String appText = "";
+                String shareText = "";
                 String nowPlaying = "";
                 String trackTitle;
 
@@ -1771,34 +1768,34 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
 
-                    if (item2 != null && item2.isWebLink()) {
+                    if (currentItem != null && currentItem.isWebLink()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += item2.uri;
+                        nowPlaying += currentItem.uri;
                     }
                     if (nowPlaying.length() > 0) {
-                        appText = nowPlaying;
+                        shareText = nowPlaying;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    nowPlaying = nowPlayingText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    nowPlaying = nowPlayingText(currentItem);
                     if (nowPlaying.length() > 0) {
-                        appText = nowPlaying;
+                        shareText = nowPlaying;
                     }
                 }
 
                 // An empty result falls back to a text built from the theme colour name, so the
                 // share text is never empty.
-                if (appText.length() == 0) {
-                    appText = getString(R.string.listening_to, ColorNamer.getColorName(this, themeColor));
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, ColorNamer.getColorName(this, themeColor));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, appText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -1877,7 +1874,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         // the menu existed is applied now.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(refreshMenuId);
-            if (progressStarted) showProgressAction();
+            if (progressPending) showProgressAction();
         } else {
             refreshMenuItem = null;
             menu.removeItem(refreshMenuId);
@@ -1898,7 +1895,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         if (refreshMenuItem != null) {
             MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
-        progressStarted = false;
+        progressPending = false;
     }
 
     @Override
@@ -1910,8 +1907,8 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         // The key must match the one read in onCreate, spelling included.
         outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
-        // The scroll offset is read from the live view only while the info dialog is showing;
-        // otherwise the last stored value is saved.
+        // The scroll offset is read from the live view and saved only while the info dialog is
+        // showing; otherwise none is saved and onCreate reads 0.
         if (showingTrackInfo && trackInfoView != null) {
             final View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
@@ -1925,7 +1922,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", progressStarted);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -2057,14 +2054,14 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Before the options menu exists there is no item to show progress on, so the request is
-     * recorded in progressStarted and applied by onCreateOptionsMenu.
+     * recorded in progressPending and applied by onCreateOptionsMenu.
      */
     private void showProgressAction() {
         if (refreshMenuItem != null) {
             MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_indeterminate_progress);
-            progressStarted = false;
+            progressPending = false;
         } else {
-            progressStarted = true;
+            progressPending = true;
         }
     }
 
@@ -2292,18 +2289,18 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String currentTestTitle = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.NOW_PLAYING_TEXT");
+                String nowPlayingTitle = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the "no track" message.
-                if (currentTestTitle == null || currentTestTitle.length() == 0) {
-                    currentTestTitle = getString(R.string.no_track);
+                if (nowPlayingTitle == null || nowPlayingTitle.length() == 0) {
+                    nowPlayingTitle = getString(R.string.no_track);
                 } else {
                     // Ignore late metadata once playback has stopped
                     if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
-                        currentTestTitle = "";
+                        nowPlayingTitle = "";
                     }
                 }
-                setTrackTitle(currentTestTitle);
+                setTrackTitle(nowPlayingTitle);
             } else if (!"top.apps.beautiful.adzan.termerdu.adzanmecca.broadcast.TRACK_CHANGED".equals(action)
                     && "top.apps.beautiful.adzan.termerdu.adzanmecca.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.ERROR_MESSAGE");
@@ -2390,7 +2387,6 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
      */
     private String nowPlayingText(AudioItem item) {
         String trackTitle = "";
-        String nowPlaying;
 
         if (item != null) {
             trackTitle = item.title;
@@ -2438,8 +2434,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 }
             }
         }
-        nowPlaying = getString(R.string.listening_to, trackTitle);
-        return nowPlaying;
+        return getString(R.string.listening_to, trackTitle);
     }
 
     @Override
@@ -2460,7 +2455,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem track = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem track = adapter != null ? adapter.getItem(trackIndex) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -2560,7 +2555,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
             if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before playlist is replaced, so it compares the service's list with the
                 // previous local list.
-                boolean serviceStarted = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+                boolean serviceTakesPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
                 Playlist loadedPlaylist = Audio190441_PlaylistManager.getCurrentPlaylist();
@@ -2575,7 +2570,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     updateRepeatIcon(loadRepeatMode());
                     // The loaded list is saved back at once.
                     savePlaylist();
-                    if (serviceStarted) {
+                    if (serviceTakesPlaylist) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2590,7 +2585,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                 // When no saved playlist could be loaded, the list is rebuilt by expanding.
                 expandPlaylist();
             } else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean serviceStarted = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+                boolean serviceTakesPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
                 Playlist loadedPlaylist = Audio190441_PlaylistManager.getCurrentPlaylist();
@@ -2603,7 +2598,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
                     refreshPlaylistAdapter();
                     updateShuffleIcon(loadShuffleMode());
                     updateRepeatIcon(loadRepeatMode());
-                    if (serviceStarted) {
+                    if (serviceTakesPlaylist) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
