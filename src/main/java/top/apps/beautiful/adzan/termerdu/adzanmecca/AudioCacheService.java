@@ -29,33 +29,33 @@ public class AudioCacheService extends Service implements CacheStore
         {
             final String action = intent.getAction();
             if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-                final String s = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
                 // Only a reply for the file this service asked to load is accepted. A late reply
                 // naming another file is dropped and leaves the current store alone.
-                if (s != null && s.equals(loadingFile)) {
-                    loadedFile = s;
+                if (fileName != null && fileName.equals(loadingFile)) {
+                    loadedFile = fileName;
                     // The loaded map replaces the store as a whole, so the listener set in
                     // onCreate does not carry over. It is set again below; without that, state
                     // changes in the new store would reach neither the STATUS_CHANGE broadcast nor
                     // the client listener.
                     store = (AudioCacheMap)intent.getParcelableExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUDIO_CACHE");
-                    if (s.equals(pendingFile)) {
+                    if (fileName.equals(pendingFile)) {
                         pendingFile = "";
                     }
-                    AudioCacheService.this.store.setListener((CacheListener)new CacheListener() {
+                    AudioCacheService.this.store.setListener(new CacheListener() {
                         @Override
-                        public final void onStateChanged(final String s, final CacheState cacheState) {
-                            AudioCacheService.this.broadcastStatus(s, cacheState);
+                        public final void onStateChanged(final String uri, final CacheState state) {
+                            AudioCacheService.this.broadcastStatus(uri, state);
                             if (AudioCacheService.this.listener != null) {
-                                AudioCacheService.this.listener.onStateChanged(s, cacheState);
+                                AudioCacheService.this.listener.onStateChanged(uri, state);
                             }
                         }
                     });
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", s);
-                    AudioCacheService.this.sendBroadcast(intent2);
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.LOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", fileName);
+                    AudioCacheService.this.sendBroadcast(broadcast);
                     // The markers are cleared only after the LOADED broadcast. Until then load()
                     // refuses the same name again.
                     AudioCacheService.this.loading = false;
@@ -63,16 +63,16 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra != null && stringExtra.equals(AudioCacheService.this.loadingFile)) {
-                    AudioCacheService.this.broadcastCancelled(stringExtra);
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.loadingFile)) {
+                    AudioCacheService.this.broadcastCancelled(fileName);
                     AudioCacheService.this.loading = false;
                     AudioCacheService.this.loadingFile = "";
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra2 != null && stringExtra2.equals(AudioCacheService.this.loadingFile)) {
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.loadingFile)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.loading = false;
                     AudioCacheService.this.loadingFile = "";
@@ -87,13 +87,13 @@ public class AudioCacheService extends Service implements CacheStore
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                final String s = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (s != null && s.equals(AudioCacheService.this.savingFile)) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.SAVED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", s);
-                    AudioCacheService.this.sendBroadcast(intent2);
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.savingFile)) {
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.SAVED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", fileName);
+                    AudioCacheService.this.sendBroadcast(broadcast);
                     AudioCacheService.this.saving = false;
                     AudioCacheService.this.savingFile = "";
                     // Any load queued by switchCache runs once the save ends, whether it was
@@ -106,9 +106,9 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra != null && stringExtra.equals(AudioCacheService.this.savingFile)) {
-                    AudioCacheService.this.broadcastCancelled(stringExtra);
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.savingFile)) {
+                    AudioCacheService.this.broadcastCancelled(fileName);
                     AudioCacheService.this.saving = false;
                     AudioCacheService.this.savingFile = "";
                     if (AudioCacheService.this.pendingFile != null && AudioCacheService.this.pendingFile.length() > 0) {
@@ -118,8 +118,8 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra2 != null && stringExtra2.equals(AudioCacheService.this.savingFile)) {
+                final String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.savingFile)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.saving = false;
                     AudioCacheService.this.savingFile = "";
@@ -138,60 +138,60 @@ public class AudioCacheService extends Service implements CacheStore
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                final String stringExtra = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
+                final String fromUri = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
                 // Downloader events are matched by source URI. URIs the store does not hold are
                 // ignored, so other downloads do not change entries here.
-                if (stringExtra != null && stringExtra.length() > 0 && AudioCacheService.this.store.contains(stringExtra)) {
-                    final String stringExtra2 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH");
-                    AudioCacheService.this.store.setState(stringExtra, CacheState.DOWNLOADING);
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DOWNLOADING");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", stringExtra);
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", stringExtra2);
-                    AudioCacheService.this.sendBroadcast(intent2);
+                if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.store.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH");
+                    AudioCacheService.this.store.setState(fromUri, CacheState.DOWNLOADING);
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DOWNLOADING");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", fromUri);
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", toPath);
+                    AudioCacheService.this.sendBroadcast(broadcast);
                 }
             }
             if ("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                final String stringExtra3 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
-                if (stringExtra3 != null && stringExtra3.length() > 0 && AudioCacheService.this.store.contains(stringExtra3)) {
-                    final String stringExtra4 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH");
+                final String fromUri = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.store.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH");
                     // The downloaded flag is set before the state moves to DOWNLOADED, so the
                     // entry already counts as downloaded when that state is reported.
-                    AudioCacheService.this.store.setDownloaded(stringExtra3, true);
-                    AudioCacheService.this.store.setState(stringExtra3, CacheState.DOWNLOADED);
+                    AudioCacheService.this.store.setDownloaded(fromUri, true);
+                    AudioCacheService.this.store.setState(fromUri, CacheState.DOWNLOADED);
                     // AUTOPLAY is carried from the download request to the outgoing broadcast and
                     // defaults to false.
-                    final boolean booleanExtra = intent.getBooleanExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", false);
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DOWNLOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", stringExtra3);
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", stringExtra4);
-                    intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", booleanExtra);
-                    AudioCacheService.this.sendBroadcast(intent2);
+                    final boolean autoplay = intent.getBooleanExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", false);
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DOWNLOADED");
+                    broadcast.addCategory("android.intent.category.DEFAULT");
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", fromUri);
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", toPath);
+                    broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", autoplay);
+                    AudioCacheService.this.sendBroadcast(broadcast);
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                final String stringExtra5 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
-                if (stringExtra5 != null && stringExtra5.length() > 0 && AudioCacheService.this.store.contains(stringExtra5)) {
-                    AudioCacheService.this.store.setState(stringExtra5, CacheState.CANCELLED);
+                final String fromUri = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.store.contains(fromUri)) {
+                    AudioCacheService.this.store.setState(fromUri, CacheState.CANCELLED);
                 }
             }
             else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.broadcast.ERROR".equals(action)) {
-                final String stringExtra6 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
-                if (stringExtra6 != null && stringExtra6.length() > 0 && AudioCacheService.this.store.contains(stringExtra6)) {
-                    AudioCacheService.this.store.setState(stringExtra6, CacheState.ERROR);
-                    final String stringExtra7 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.ERROR_MESSAGE");
+                final String fromUri = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && AudioCacheService.this.store.contains(fromUri)) {
+                    AudioCacheService.this.store.setState(fromUri, CacheState.ERROR);
+                    final String errorMessage = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.ERROR_MESSAGE");
                     // A non-empty message from the downloader is sent on under the FILE extra.
                     // Without one, the generic error broadcast goes out, and its FILE extra is
                     // empty.
-                    if (stringExtra7 != null && stringExtra7.length() > 0) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.ERROR");
-                        intent2.addCategory("android.intent.category.DEFAULT");
-                        intent2.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", stringExtra7);
-                        AudioCacheService.this.sendBroadcast(intent2);
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        final Intent broadcast = new Intent();
+                        broadcast.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.ERROR");
+                        broadcast.addCategory("android.intent.category.DEFAULT");
+                        broadcast.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", errorMessage);
+                        AudioCacheService.this.sendBroadcast(broadcast);
                     }
                     else {
                         AudioCacheService.this.broadcastError();
@@ -230,13 +230,13 @@ public class AudioCacheService extends Service implements CacheStore
      * saved. The store is sent as an AudioCacheMap parcelable, so it must be an AudioCacheMap here
      * or the cast throws ClassCastException.
      */
-    private void save(final String savingFile) {
-        if (savingFile != null && savingFile.length() > 0 && this.store != null && !savingFile.equals(this.savingFile)) {
-            final Intent intent = new Intent((Context)this, (Class)AudioCacheSaver.class);
+    private void save(final String fileName) {
+        if (fileName != null && fileName.length() > 0 && this.store != null && !fileName.equals(this.savingFile)) {
+            final Intent intent = new Intent(this, AudioCacheSaver.class);
             intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUDIO_CACHE", (AudioCacheMap)this.store);
-            intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", savingFile);
+            intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", fileName);
             this.saving = true;
-            this.savingFile = savingFile;
+            this.savingFile = fileName;
             this.startService(intent);
         }
     }
@@ -254,10 +254,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final CacheItem getItem(final String s) {
+    public final CacheItem getItem(final String uri) {
         CacheItem cacheItem;
         if (this.store != null) {
-            cacheItem = this.store.getItem(s);
+            cacheItem = this.store.getItem(uri);
         }
         else {
             cacheItem = CacheItem.empty();
@@ -266,37 +266,37 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final void update(final String s, final int n) {
+    public final void update(final String uri, final int position) {
         if (this.store != null) {
-            this.store.update(s, n);
+            this.store.update(uri, position);
         }
     }
     
     @Override
-    public final void update(final String s, final int n, final CacheState cacheState) {
+    public final void update(final String uri, final int position, final CacheState cacheState) {
         if (this.store != null) {
-            this.store.update(s, n, cacheState);
+            this.store.update(uri, position, cacheState);
         }
     }
     
     @Override
-    public final void setPath(final String s, final String s2) {
+    public final void setPath(final String uri, final String path) {
         if (this.store != null) {
-            this.store.setPath(s, s2);
+            this.store.setPath(uri, path);
         }
     }
     
     @Override
-    public final void setState(final String s, final CacheState cacheState) {
+    public final void setState(final String uri, final CacheState cacheState) {
         if (this.store != null) {
-            this.store.setState(s, cacheState);
+            this.store.setState(uri, cacheState);
         }
     }
     
     @Override
-    public final void setDownloaded(final String s, final boolean b) {
+    public final void setDownloaded(final String uri, final boolean downloaded) {
         if (this.store != null) {
-            this.store.setDownloaded(s, b);
+            this.store.setDownloaded(uri, downloaded);
         }
     }
     
@@ -309,68 +309,68 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     /**
-     * s is the source URI, b forces a fresh download, and b2 is passed through as AUTOPLAY.
+     * uri is the source URI, overwrite forces a fresh download, and autoplay is passed through as
+     * AUTOPLAY.
      * Returns true if the file is already cached and present (ALREADY_IN_CACHE is broadcast and
      * nothing is downloaded) or if a download was started. Returns false for a null or empty URI,
      * no store, or storage that is not writable.
      */
-    public final boolean download(final String s, final boolean b, final boolean b2) {
-        final boolean b3 = true;
-        boolean b4 = false;
+    public final boolean download(final String uri, final boolean overwrite, final boolean autoplay) {
+        boolean started = false;
         if (this.store != null) {
-            if (s != null && s.length() > 0) {
-                if (!b && this.store.isCached(s)) {
-                    final String filePath = this.store.getFilePath(s);
+            if (uri != null && uri.length() > 0) {
+                if (!overwrite && this.store.isCached(uri)) {
+                    final String filePath = this.store.getFilePath(uri);
                     if (new File(filePath).exists()) {
                         // The existing file is reused: the entry is marked READY and no download
                         // is started.
-                        this.store.setState(s, CacheState.READY);
+                        this.store.setState(uri, CacheState.READY);
                         final Intent intent = new Intent();
                         intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.ALREADY_IN_CACHE");
                         intent.addCategory("android.intent.category.DEFAULT");
-                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", s);
+                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", uri);
                         intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", filePath);
-                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", b2);
+                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", autoplay);
                         this.sendBroadcast(intent);
-                        return b3;
+                        return true;
                     }
                 }
                 // a cached entry whose file is gone is downloaded again
                 if (CachePrefs.isStorageWritable()) {
-                    this.store.setState(s, CacheState.QUEUED);
+                    this.store.setState(uri, CacheState.QUEUED);
                     // The directory is created before the path is built so the downloader can
                     // write into it. mkdirs() returns false when the directory already exists, and
                     // that result is ignored.
                     new File(this.store.getDirectory()).mkdirs();
-                    final String buildFilePath = this.store.buildFilePath(s);
+                    final String buildFilePath = this.store.buildFilePath(uri);
                     // The path is recorded before the download starts, so getFilePath() below and
                     // later downloader events see the new location.
-                    this.store.setPath(s, buildFilePath);
-                    final Intent intent = new Intent((Context)this, (Class)FileDownloader.class);
-                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", s);
-                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", this.store.getFilePath(s));
+                    this.store.setPath(uri, buildFilePath);
+                    final Intent intent = new Intent(this, FileDownloader.class);
+                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", uri);
+                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", this.store.getFilePath(uri));
                     // FileDownloader is asked to accept audio and to refuse text/html responses.
-                    // OVERWRITE is always false here; b only decides whether the cached copy above
-                    // is reused.
+                    // OVERWRITE is always false here; overwrite only decides whether the cached copy
+                    // above is reused.
                     intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.ACCEPT_HEADER", "audio/*");
-                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", b2);
+                    intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.AUTOPLAY", autoplay);
                     intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.OVERWRITE", false);
                     final ArrayList<String> list = new ArrayList<String>();
                     list.add("text/html");
                     intent.putStringArrayListExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.UNACCEPTABLE_MIME_TYPES", list);
                     this.startService(intent);
-                    b4 = b3;
+                    started = true;
                 }
             }
         }
-        return b4;
+        return started;
     }
     
-    final void broadcastCancelled(final String s) {
+    final void broadcastCancelled(final String fileName) {
         final Intent intent = new Intent();
         intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", s);
+        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", fileName);
         this.sendBroadcast(intent);
     }
     
@@ -385,20 +385,20 @@ public class AudioCacheService extends Service implements CacheStore
     /**
      * The state travels as its enum name, so receivers can map it back with CacheState.valueOf().
      */
-    final void broadcastStatus(final String s, final CacheState cacheState) {
+    final void broadcastStatus(final String uri, final CacheState cacheState) {
         final Intent intent = new Intent();
         intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.STATUS", cacheState.name());
-        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", s);
+        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", uri);
         this.sendBroadcast(intent);
     }
     
     @Override
-    public final boolean contains(final String s) {
+    public final boolean contains(final String uri) {
         boolean contains;
         if (this.store != null) {
-            contains = this.store.contains(s);
+            contains = this.store.contains(uri);
         }
         else {
             contains = false;
@@ -407,10 +407,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final boolean isCached(final String s) {
+    public final boolean isCached(final String uri) {
         boolean cached;
         if (this.store != null) {
-            cached = this.store.isCached(s);
+            cached = this.store.isCached(uri);
         }
         else {
             cached = false;
@@ -419,10 +419,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final CacheState getState(final String s) {
+    public final CacheState getState(final String uri) {
         CacheState state;
         if (this.store != null) {
-            state = this.store.getState(s);
+            state = this.store.getState(uri);
         }
         else {
             state = CacheState.NONE;
@@ -431,10 +431,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final String getFilePath(final String s) {
+    public final String getFilePath(final String uri) {
         String filePath;
         if (this.store != null) {
-            filePath = this.store.getFilePath(s);
+            filePath = this.store.getFilePath(uri);
         }
         else {
             filePath = "";
@@ -443,10 +443,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final String getMimeType(final String s) {
+    public final String getMimeType(final String uri) {
         String mimeType;
         if (this.store != null) {
-            mimeType = this.store.getMimeType(s);
+            mimeType = this.store.getMimeType(uri);
         }
         else {
             mimeType = "";
@@ -455,10 +455,10 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public final String buildFilePath(final String s) {
+    public final String buildFilePath(final String uri) {
         String buildFilePath;
         if (this.store != null) {
-            buildFilePath = this.store.buildFilePath(s);
+            buildFilePath = this.store.buildFilePath(uri);
         }
         else {
             buildFilePath = "";
@@ -470,28 +470,28 @@ public class AudioCacheService extends Service implements CacheStore
      * Uses the same guards as save(), so a file that is already loading is not requested twice. A
      * name that was waiting in pendingFile is cleared, since it is now loading.
      */
-    final void load(final String loadingFile) {
-        if (loadingFile != null && loadingFile.length() > 0 && this.store != null && !loadingFile.equals(this.loadingFile)) {
-            final Intent intent = new Intent((Context)this, (Class)AudioCacheLoader.class);
-            intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", loadingFile);
+    final void load(final String fileName) {
+        if (fileName != null && fileName.length() > 0 && this.store != null && !fileName.equals(this.loadingFile)) {
+            final Intent intent = new Intent(this, AudioCacheLoader.class);
+            intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME", fileName);
             this.loading = true;
-            this.loadingFile = loadingFile;
+            this.loadingFile = fileName;
             this.startService(intent);
-            if (loadingFile.equals(this.pendingFile)) {
+            if (fileName.equals(this.pendingFile)) {
                 this.pendingFile = "";
             }
         }
     }
     
     // saves the current cache first; the pending file is loaded once the save finishes
-    public final void switchCache(final String pendingFile) {
-        // pendingFile must not be null. An empty name is ignored. With nothing loaded yet, the
+    public final void switchCache(final String fileName) {
+        // fileName must not be null. An empty name is ignored. With nothing loaded yet, the
         // file is loaded at once. Asking for the file already loaded cancels any switch still
         // waiting.
-        if (pendingFile.length() > 0) {
+        if (fileName.length() > 0) {
             if (this.loadedFile != null && this.loadedFile.length() != 0) {
-                if (!pendingFile.equals(this.loadedFile)) {
-                    this.pendingFile = pendingFile;
+                if (!fileName.equals(this.loadedFile)) {
+                    this.pendingFile = fileName;
                     this.save(this.loadedFile);
                 }
                 else {
@@ -499,7 +499,7 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
             else {
-                this.load(pendingFile);
+                this.load(fileName);
             }
         }
     }
@@ -508,16 +508,16 @@ public class AudioCacheService extends Service implements CacheStore
      * A cancel is sent to FileDownloader only for an entry that is DOWNLOADING. QUEUED and all
      * other states are left alone.
      */
-    public final void cancelDownload(final String s) {
+    public final void cancelDownload(final String uri) {
         if (this.store != null) {
-            if (s != null && s.length() > 0) {
-                final CacheState state = this.store.getState(s);
+            if (uri != null && uri.length() > 0) {
+                final CacheState state = this.store.getState(uri);
                 if (state != CacheState.QUEUED) {
                     if (state == CacheState.DOWNLOADING) {
                         // Uses the application context, so the cancel does not depend on this
                         // service instance.
-                        final Intent intent = new Intent("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.action.CANCEL", null, this.getApplicationContext(), (Class)FileDownloader.class);
-                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", s);
+                        final Intent intent = new Intent("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
+                        intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", uri);
                         this.startService(intent);
                     }
                 }
@@ -531,53 +531,52 @@ public class AudioCacheService extends Service implements CacheStore
      * DELETED or ERROR broadcast. An entry with an empty path still returns true and is left
      * unchanged.
      */
-    public final boolean delete(final String s) {
-        final boolean b = true;
-        boolean b2 = false;
-        if (this.store != null && s != null && s.length() > 0 && CachePrefs.isStorageWritable() && this.store.isCached(s)) {
-            final String filePath = this.store.getFilePath(s);
+    public final boolean delete(final String uri) {
+        boolean accepted = false;
+        if (this.store != null && uri != null && uri.length() > 0 && CachePrefs.isStorageWritable() && this.store.isCached(uri)) {
+            final String filePath = this.store.getFilePath(uri);
             if (filePath != null && filePath.length() > 0) {
                 if (new File(filePath).exists()) {
                     new DeleteFileTask(new DeleteFileTask.DeleteCallback() {
                         @Override
-                        public final void onResult(final boolean b) {
-                            if (b) {
+                        public final void onResult(final boolean deleted) {
+                            if (deleted) {
                                 // On success the entry stays in the store as READY, with the
                                 // downloaded flag cleared. The service's own setters skip a store
                                 // that onDestroy has dropped meanwhile.
-                                AudioCacheService.this.setDownloaded(s, false);
-                                AudioCacheService.this.setState(s, CacheState.READY);
+                                AudioCacheService.this.setDownloaded(uri, false);
+                                AudioCacheService.this.setState(uri, CacheState.READY);
                                 final Intent intent = new Intent();
                                 intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.DELETED");
                                 intent.addCategory("android.intent.category.DEFAULT");
-                                intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", s);
+                                intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FROM_URI", uri);
                                 intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.TO_PATH", filePath);
                                 AudioCacheService.this.sendBroadcast(intent);
                             }
                             else {
                                 // The message names the file path, while the FILE extra carries
                                 // the source URI.
-                                final String message = AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[] { filePath });
+                                final String message = AudioCacheService.this.getString(R.string.unable_to_delete_file, filePath);
                                 final Intent intent = new Intent();
                                 intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.broadcast.ERROR");
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.ERROR_MESSAGE", message);
-                                intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", s);
+                                intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILE", uri);
                                 AudioCacheService.this.sendBroadcast(intent);
                             }
                         }
-                    }).execute(new String[] { filePath });
+                    }).execute(filePath);
                 }
                 else {
                     // The file is already gone, so the entry is reset at once without starting the
                     // task.
-                    this.store.setDownloaded(s, false);
-                    this.store.setState(s, CacheState.READY);
+                    this.store.setDownloaded(uri, false);
+                    this.store.setState(uri, CacheState.READY);
                 }
             }
-            b2 = b;
+            accepted = true;
         }
-        return b2;
+        return accepted;
     }
     
     @Override
@@ -592,7 +591,7 @@ public class AudioCacheService extends Service implements CacheStore
      * 34 or later must pass an export flag for such receivers, or registration throws.
      */
     private void registerAppReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
@@ -611,10 +610,10 @@ public class AudioCacheService extends Service implements CacheStore
         // one is set.
         this.store.setListener(new CacheListener() {
             @Override
-            public final void onStateChanged(final String s, final CacheState cacheState) {
-                AudioCacheService.this.broadcastStatus(s, cacheState);
+            public final void onStateChanged(final String uri, final CacheState state) {
+                AudioCacheService.this.broadcastStatus(uri, state);
                 if (AudioCacheService.this.listener != null) {
-                    AudioCacheService.this.listener.onStateChanged(s, cacheState);
+                    AudioCacheService.this.listener.onStateChanged(uri, state);
                 }
             }
         });
@@ -625,7 +624,7 @@ public class AudioCacheService extends Service implements CacheStore
             intentFilter.addAction("top.apps.beautiful.adzan.termerdu.adzanmecca.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             if ((this.downloaderReceiver = new FileDownloaderReceiver()) != null) {
-                this.registerAppReceiver((BroadcastReceiver)this.downloaderReceiver, intentFilter);
+                this.registerAppReceiver(this.downloaderReceiver, intentFilter);
             }
         }
         if (this.saverReceiver == null) {
@@ -634,7 +633,7 @@ public class AudioCacheService extends Service implements CacheStore
             intentFilter2.addAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheSaver.broadcast.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
             if ((this.saverReceiver = new AudioCacheSaverReceiver()) != null) {
-                this.registerAppReceiver((BroadcastReceiver)this.saverReceiver, intentFilter2);
+                this.registerAppReceiver(this.saverReceiver, intentFilter2);
                 // The saving and loading markers are reset only when a receiver is newly
                 // registered, so a second onCreate call does not clear a save or load in progress.
                 this.saving = false;
@@ -647,7 +646,7 @@ public class AudioCacheService extends Service implements CacheStore
             intentFilter3.addAction("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCacheLoader.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
             if ((this.loaderReceiver = new AudioCacheLoaderReceiver()) != null) {
-                this.registerAppReceiver((BroadcastReceiver)this.loaderReceiver, intentFilter3);
+                this.registerAppReceiver(this.loaderReceiver, intentFilter3);
                 this.loading = false;
                 this.loadingFile = "";
             }
@@ -657,17 +656,17 @@ public class AudioCacheService extends Service implements CacheStore
     @Override
     public void onDestroy() {
         if (this.downloaderReceiver != null) {
-            this.unregisterReceiver((BroadcastReceiver)this.downloaderReceiver);
+            this.unregisterReceiver(this.downloaderReceiver);
             this.downloaderReceiver = null;
         }
         if (this.saverReceiver != null) {
-            this.unregisterReceiver((BroadcastReceiver)this.saverReceiver);
+            this.unregisterReceiver(this.saverReceiver);
             this.saverReceiver = null;
             this.saving = false;
             this.savingFile = "";
         }
         if (this.loaderReceiver != null) {
-            this.unregisterReceiver((BroadcastReceiver)this.loaderReceiver);
+            this.unregisterReceiver(this.loaderReceiver);
             this.loaderReceiver = null;
             this.loading = false;
             this.loadingFile = "";
@@ -687,25 +686,25 @@ public class AudioCacheService extends Service implements CacheStore
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // START only makes sure the service is running, and SET_ITEM is accepted but does nothing.
         // SAVE_CACHE and LOAD_CACHE fall back to the default cache file name when FILENAME is
         // missing or empty.
         final String action = intent.getAction();
         if (!action.equals("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.START")) {
             if (action.equals("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.SAVE_CACHE")) {
-                String stringExtra = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = "top.apps.beautiful.adzan.termerdu.adzanmecca_cache.dat";
+                String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName == null || fileName.length() == 0) {
+                    fileName = "top.apps.beautiful.adzan.termerdu.adzanmecca_cache.dat";
                 }
-                this.save(stringExtra);
+                this.save(fileName);
             }
             else if (action.equals("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.LOAD_CACHE")) {
-                String stringExtra2 = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
-                if (stringExtra2 == null || stringExtra2.length() == 0) {
-                    stringExtra2 = "top.apps.beautiful.adzan.termerdu.adzanmecca_cache.dat";
+                String fileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.extra.FILENAME");
+                if (fileName == null || fileName.length() == 0) {
+                    fileName = "top.apps.beautiful.adzan.termerdu.adzanmecca_cache.dat";
                 }
-                this.load(stringExtra2);
+                this.load(fileName);
             }
             else if (!action.equals("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.SET_ITEM")) {
                 if (action.equals("top.apps.beautiful.adzan.termerdu.adzanmecca.AudioCache.action.DOWNLOAD")) {
@@ -716,8 +715,7 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
     
     @Override
