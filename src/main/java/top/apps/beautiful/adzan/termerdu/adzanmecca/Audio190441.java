@@ -1614,7 +1614,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
         refreshOnResume = false;
         // A running playlist manager, e.g. across a rotation, is not asked to load again; only the
         // progress indicator is restored.
-        if (!Audio190441_PlaylistManager.isLoading(this)) {
+        if (!Audio190441_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio190441_track_types, R.array.Audio190441_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1981,7 +1981,7 @@ public class Audio190441 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // An expandable list is written back on every stop unless the manager is already saving.
-        if (playlistExpandable && !Audio190441_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio190441_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {

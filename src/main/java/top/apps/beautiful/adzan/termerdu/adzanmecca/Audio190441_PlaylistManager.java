@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -126,10 +127,10 @@ public class Audio190441_PlaylistManager extends IntentService {
 	}
 
 	private void savePlaylist(final Playlist playlist, final String filename) {
-		boolean broadcast = false;
+		boolean saved = false;
 
 		// A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING and
-		// an error broadcast.
+		// an error saved.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			this.setStatus(PlaylistStatus.SAVING);
 			this.loader = new Playlist.PlaylistLoader(playlist);
@@ -137,16 +138,16 @@ public class Audio190441_PlaylistManager extends IntentService {
 				try {
 					this.loader.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
-					broadcast = true;
+					saved = true;
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		if (broadcast) {
+		if (saved) {
 			final Intent intent = new Intent();
-			intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.saved.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME", filename);
 			this.sendBroadcast(intent);
@@ -189,7 +190,7 @@ public class Audio190441_PlaylistManager extends IntentService {
 	 * @param context a Context object
 	 * @return true, if is loading or expanding
 	 */
-	static boolean isLoading(final ContextWrapper context) {
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
@@ -200,7 +201,7 @@ public class Audio190441_PlaylistManager extends IntentService {
 	 * @param context a Context object
 	 * @return true, if is saving or expanding
 	 */
-	static boolean isSaving(final ContextWrapper context) {
+	static boolean isSavingOrExpanding(final ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -231,11 +232,11 @@ public class Audio190441_PlaylistManager extends IntentService {
 			Playlist playlist;
 			if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.action.LOAD".equals(action)) {
 				// LOADING is stored before the filename check, and a missing or empty filename
-				// ends in ERROR_LOADING. The default max age, 86400000 ms, is 24 hours.
+				// ends in ERROR_LOADING. The default max age is 24 hours.
 				this.setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME");
 				final long maxAgeInMillisecs = intent.getLongExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					playlist = this.loadPlaylist(filename, maxAgeInMillisecs);
 					// An expander cancelled during an earlier EXPAND also makes this load count as
@@ -276,9 +277,9 @@ public class Audio190441_PlaylistManager extends IntentService {
 				this.setStatus(PlaylistStatus.EXPANDING);
 				// The current playlist is the source; with none, ERROR_EXPANDING is broadcast
 				// without filename or id.
-				final Playlist expand = Audio190441_PlaylistManager.currentPlaylist;
-				if (expand != null) {
-					final String playlistId = expand.id;
+				final Playlist playlistToExpand = Audio190441_PlaylistManager.currentPlaylist;
+				if (playlistToExpand != null) {
+					final String playlistId = playlistToExpand.id;
 					// A missing resource id extra leaves 0, and getStringArray(0) then throws
 					// Resources.NotFoundException.
 					final int filesId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -294,14 +295,14 @@ public class Audio190441_PlaylistManager extends IntentService {
 
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError(null, expand.id);
+						this.broadcastError(null, playlistToExpand.id);
 						return;
-					} else if (expand != null) {
+					} else if (playlistToExpand != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {
 							// Only id and title reach the constructor, so the current playlist's
 							// tracks are not passed in; its other metadata is copied below.
-							this.expander = new Playlist.PlaylistBuilder(expand.id, expand.title);
+							this.expander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
 							if (this.expander != null) {
 								final String[] files = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
@@ -310,10 +311,10 @@ public class Audio190441_PlaylistManager extends IntentService {
 
 								// Expand the current playlist with the tracks from the resource arrays
 								final Playlist.PlaylistBuilder builder = this.expander;
-								builder.description = expand.description;
-								builder.artwork = expand.artwork;
-								builder.author = expand.author;
-								builder.category = expand.category;
+								builder.description = playlistToExpand.description;
+								builder.artwork = playlistToExpand.artwork;
+								builder.author = playlistToExpand.author;
+								builder.category = playlistToExpand.category;
 								playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;

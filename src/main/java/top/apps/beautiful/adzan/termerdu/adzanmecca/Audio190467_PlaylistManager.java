@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,8 +22,8 @@ public class Audio190467_PlaylistManager extends IntentService
 	 */
 	private static Playlist currentPlaylist;
 	/**
-	 * These fields are volatile because onStartCommand writes them on the main thread while
-	 * onHandleIntent reads them on the worker thread.
+	 * These fields are volatile because the main thread (onStartCommand, onDestroy) and the
+	 * worker thread (onHandleIntent) both use them.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader loader;
@@ -111,8 +112,8 @@ public class Audio190467_PlaylistManager extends IntentService
 		// ERROR_SAVING.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
 			this.setStatus(PlaylistStatus.SAVING);
-			// This replaces the loader field, so a CANCEL or onDestroy during a save reaches the
-			// saving loader.
+			// This replaces the loader field, so a CANCEL during a save reaches the saving loader;
+			// onDestroy leaves it alone while the status is SAVING.
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) { // if we got our loader object instance successfully
 				try {
@@ -132,7 +133,7 @@ public class Audio190467_PlaylistManager extends IntentService
 		}
 		if (errorSaving) {
 			this.setStatus(PlaylistStatus.ERROR_SAVING);
-			this.broadcastError(filename, (String)null);
+			this.broadcastError(filename, null);
 		}
 	}
 	private void setStatus(final PlaylistStatus newState) {
@@ -183,15 +184,15 @@ public class Audio190467_PlaylistManager extends IntentService
 			if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190467.PlaylistManager.action.LOAD".equals(action)) {
 				this.setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME");
-				// The default maximum age is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-				final long maxLoadAge = intent.getLongExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+				// The default maximum age is one day.
+				final long maxLoadAge = intent.getLongExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				Playlist loadedPlaylist = null;
 				if ((filename != null) && (!"".equals(filename))) {
 					loadedPlaylist = loadPlaylist(filename, maxLoadAge);
 					// A cancellation wins over any loaded result.
 					if (cancelled || ((loader != null) && loader.isCancelled()) || ((expander != null) && expander.isCancelled())) {
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-						this.broadcastError(filename, (String)null);
+						this.broadcastError(filename, null);
 					} else if (loadedPlaylist != null) {
 						if (loadedPlaylist != null) {
 							final Intent playlistLoadedIntent = new Intent();
@@ -214,24 +215,24 @@ public class Audio190467_PlaylistManager extends IntentService
 					}
 				} else { // filename is null or empty
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					this.broadcastError(filename, (String)null);
+					this.broadcastError(filename, null);
 				}
 			} else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190467.PlaylistManager.action.EXPAND".equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlistToExpand = currentPlaylist;
 				String expandedPlaylistId = null;
-				int shoutcastUrlListId = 0, shoutcastUrlTitleListId = 0;
-				int shoutcastUrlDescriptionListId = 0, shoutcastUrlTypeListId = 0;
+				int filesId = 0, titlesId = 0;
+				int descriptionsId = 0, typesId = 0;
 				boolean savePlaylistAfterExpanding = false;
 				String expandedPlaylistSaveFileName = "";
 				if (playlistToExpand != null) {
 					expandedPlaylistId = playlistToExpand.id;
 					// All four array resource ids must be passed, because 0 is not a valid
 					// resource id for getStringArray.
-					shoutcastUrlListId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILES_RES_ID", 0);
-					shoutcastUrlTitleListId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.TITLES_RES_ID", 0);
-					shoutcastUrlDescriptionListId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					shoutcastUrlTypeListId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					filesId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILES_RES_ID", 0);
+					titlesId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.TITLES_RES_ID", 0);
+					descriptionsId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					typesId = intent.getIntExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					expandedPlaylistSaveFileName = intent.getStringExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME");
 					// A null filename still reads the save flag, and savePlaylist then rejects it
 					// with ERROR_SAVING.
@@ -241,17 +242,17 @@ public class Audio190467_PlaylistManager extends IntentService
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String)null, expandedPlaylistId);
+						this.broadcastError(null, expandedPlaylistId);
 						return;
 					} else if (playlistToExpand != null) {
 						final Resources localResources = this.getResources();
 						if (localResources != null) {
 							expander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
 							if (expander != null) {
-								final String[] resourceStringsURLs = localResources.getStringArray(shoutcastUrlListId),
-									resourceStringsTitles = localResources.getStringArray(shoutcastUrlTitleListId),
-									resourceStringsDescriptions = localResources.getStringArray(shoutcastUrlDescriptionListId),
-									resourceStringsTypes = localResources.getStringArray(shoutcastUrlTypeListId);
+								final String[] resourceStringsURLs = localResources.getStringArray(filesId),
+									resourceStringsTitles = localResources.getStringArray(titlesId),
+									resourceStringsDescriptions = localResources.getStringArray(descriptionsId),
+									resourceStringsTypes = localResources.getStringArray(typesId);
 								expander.author = playlistToExpand.author;
 								expander.website = playlistToExpand.website;
 								expander.description = playlistToExpand.description;
@@ -263,7 +264,7 @@ public class Audio190467_PlaylistManager extends IntentService
 					// A cancel arriving during the build discards the built playlist.
 					if ((expander != null) && expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError((String)null, expandedPlaylistId);
+						this.broadcastError(null, expandedPlaylistId);
 					} else if (expandedPlaylist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
@@ -282,11 +283,11 @@ public class Audio190467_PlaylistManager extends IntentService
 						}
 					} else {
 						this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-						this.broadcastError((String)null, expandedPlaylistId);
+						this.broadcastError(null, expandedPlaylistId);
 					}
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					this.broadcastError((String)null, (String)null);
+					this.broadcastError(null, null);
 				}
 			} else if ("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190467.PlaylistManager.action.SAVE".equals(action)) {
 				this.setStatus(PlaylistStatus.SAVING);
