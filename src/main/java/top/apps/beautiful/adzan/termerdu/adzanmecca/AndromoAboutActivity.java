@@ -1,6 +1,5 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +46,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
 		if (version != null) {
 			// The version string is parsed as HTML, so markup in the format resource is rendered
 			// rather than shown literally.
-			version.setText(Html.fromHtml(this.getString(R.string.about_dialog_app_version, AppInfo.getVersionName((Context) this))));
+			version.setText(Html.fromHtml(this.getString(R.string.about_dialog_app_version, AppInfo.getVersionName(this))));
 		}
 
 		final TextView developer = (TextView) this.findViewById(R.id.app_developer);

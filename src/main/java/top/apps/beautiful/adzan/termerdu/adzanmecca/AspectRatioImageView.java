@@ -45,8 +45,8 @@ public class AspectRatioImageView extends ImageView {
 		// plain ImageView measuring.
 		this.adjustWidth = ((arr.getInt(0, 0) & 1) == 1);
 		this.adjustHeight = ((arr.getInt(0, 0) & 2) == 2);
-		// An id of -1, or both ratios at 1.0, turns off the ancestor limit in onMeasure.
-		this.parentId = arr.getResourceId(1, -1);
+		// An id of View.NO_ID, or both ratios at 1.0, turns off the ancestor limit in onMeasure.
+		this.parentId = arr.getResourceId(1, View.NO_ID);
 		this.widthRatio = arr.getFloat(2, 1.0f);
 		this.heightRatio = arr.getFloat(3, 1.0f);
 		arr.recycle();
@@ -64,7 +64,7 @@ public class AspectRatioImageView extends ImageView {
 		double maxWidth = MeasureSpec.getSize(widthMeasureSpec) - hPadding;
 
 		// Only look for an ancestor limit if an ancestor id is set and at least one of the ratios is not 1.0
-		if (this.parentId != -1 && (this.widthRatio != 1.0 || this.heightRatio != 1.0)) {
+		if (this.parentId != View.NO_ID && (this.widthRatio != 1.0 || this.heightRatio != 1.0)) {
 			// Find the ancestor view we want to look at the size of
 			for (View v = (View) this.getParent(); v != null; v = (View) v.getParent()) {
 				if (v.getId() == this.parentId) {

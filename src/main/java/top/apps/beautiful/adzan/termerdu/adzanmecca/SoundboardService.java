@@ -1,6 +1,7 @@
 package top.apps.beautiful.adzan.termerdu.adzanmecca;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -109,7 +110,7 @@ public class SoundboardService extends AudioService {
         if (audioFocus != AudioFocus.Focused && audioFocusHelper != null) {
 
             // Focus is marked only when the request succeeds; otherwise a later call asks again.
-            if (audioFocusHelper.requestFocus(3))
+            if (audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC))
                 audioFocus = AudioFocus.Focused;
         }
     }
@@ -151,7 +152,7 @@ public class SoundboardService extends AudioService {
             // The seek happens only if the player supports SEEK_TO; otherwise playback is passed
             // on without restarting from zero.
             if (player != null && player.supportsCommand(PlayerCommands.CommandSet.SEEK_TO))
-                player.seekTo((int) 0);
+                player.seekTo(0);
         }
 
         super.startPlayback(intent);
