@@ -13,7 +13,7 @@ final class AppServices {
 
 	private AppServices() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			final NotificationManager manager = (NotificationManager) AppSetup.context.getSystemService(NotificationManager.class);
+			final NotificationManager manager = AppSetup.context.getSystemService(NotificationManager.class);
 			manager.createNotificationChannel(new NotificationChannel(PLAYBACK_CHANNEL_ID,
 					AppSetup.context.getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
 		}

@@ -428,9 +428,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.mediaPlayer.setOnCompletionListener(this);
 		player.mediaPlayer.setOnErrorListener(this);
 		setState(PlaybackState.Preparing);
-		final Intent text = broadcastIntent("broadcast.NOW_PLAYING_TEXT_CHANGED");
-		text.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", getCurrentTitle());
-		sendBroadcast(text);
+		final Intent nowPlayingIntent = broadcastIntent("broadcast.NOW_PLAYING_TEXT_CHANGED");
+		nowPlayingIntent.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", getCurrentTitle());
+		sendBroadcast(nowPlayingIntent);
 		sendBroadcast(broadcastIntent("broadcast.TRACK_CHANGED"));
 		onSourceChanged(item.description);
 		try {

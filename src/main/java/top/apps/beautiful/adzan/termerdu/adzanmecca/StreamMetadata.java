@@ -47,13 +47,13 @@ final class StreamMetadata {
 		// A serverStatus of 0 is shown as offline; any other value is shown as online.
 		sb.append(serverStatus != 0 ? context.getString(R.string.metadata_status_online) : context.getString(R.string.metadata_status_offline));
 		sb.append(lineSeparator);
-		sb.append(context.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)}));
+		sb.append(context.getString(R.string.metadata_current_listeners, currentListeners, uniqueListeners));
 		sb.append(lineSeparator);
-		sb.append(context.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(peakListeners)}));
+		sb.append(context.getString(R.string.metadata_peak_listeners, peakListeners));
 		sb.append(lineSeparator);
-		sb.append(context.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(maxListeners)}));
+		sb.append(context.getString(R.string.metadata_max_listeners, maxListeners));
 		sb.append(lineSeparator);
-		sb.append(context.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(bitrate)}));
+		sb.append(context.getString(R.string.metadata_bitrate, bitrate));
 		return sb.toString();
 	}
 }

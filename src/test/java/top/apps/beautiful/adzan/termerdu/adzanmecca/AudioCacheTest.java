@@ -34,7 +34,7 @@ import top.apps.beautiful.adzan.termerdu.adzanmecca.CacheItem.CacheState;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
-	private static final String P = "top.apps.beautiful.adzan.termerdu.adzanmecca.";
+	private static final String PREFIX = "top.apps.beautiful.adzan.termerdu.adzanmecca.";
 	private static final byte[] TRACK = "ID3 not really a track".getBytes();
 	private final Harness harness = new Harness();
 	private final List<Intent> broadcasts = new ArrayList<>();
@@ -72,7 +72,7 @@ public class AudioCacheTest {
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		final IntentFilter filter = new IntentFilter();
 		for (final String name : new String[] { "LOADED", "SAVED", "ERROR", "STATUS_CHANGE", "DOWNLOADED", "ALREADY_IN_CACHE", "DELETED" }) {
-			filter.addAction(P + "AudioCache.broadcast." + name);
+			filter.addAction(PREFIX + "AudioCache.broadcast." + name);
 		}
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		harness.app.registerReceiver(new BroadcastReceiver() {
@@ -93,7 +93,7 @@ public class AudioCacheTest {
 	@Test
 	public void downloadsKeepsAndDeletes() throws Exception {
 		final String uri = base + "/track.mp3";
-		harness.app.startService(cmd("DOWNLOAD", "FROM_URI", uri).putExtra(P + "extra.AUTOPLAY", true));
+		harness.app.startService(cmd("DOWNLOAD", "FROM_URI", uri).putExtra(PREFIX + "extra.AUTOPLAY", true));
 		harness.run();
 		final File file = new File(cache.getFilePath(uri));
 		assertArrayEquals(TRACK, Files.readAllBytes(file.toPath()));
@@ -101,14 +101,14 @@ public class AudioCacheTest {
 		assertTrue(cache.isCached(uri));
 		assertEquals("[audio/*]", accepts.toString());
 		final Intent downloaded = last("DOWNLOADED");
-		assertEquals(uri, downloaded.getStringExtra(P + "extra.FROM_URI"));
-		assertEquals(file.getPath(), downloaded.getStringExtra(P + "extra.TO_PATH"));
-		assertTrue(downloaded.getBooleanExtra(P + "extra.AUTOPLAY", false));
+		assertEquals(uri, downloaded.getStringExtra(PREFIX + "extra.FROM_URI"));
+		assertEquals(file.getPath(), downloaded.getStringExtra(PREFIX + "extra.TO_PATH"));
+		assertTrue(downloaded.getBooleanExtra(PREFIX + "extra.AUTOPLAY", false));
 
 		harness.app.startService(cmd("DOWNLOAD", "FROM_URI", uri));
 		harness.run();
 		assertEquals(1, accepts.size());
-		assertFalse(last("ALREADY_IN_CACHE").getBooleanExtra(P + "extra.AUTOPLAY", true));
+		assertFalse(last("ALREADY_IN_CACHE").getBooleanExtra(PREFIX + "extra.AUTOPLAY", true));
 
 		harness.app.startService(cmd("DELETE", "FROM_URI", uri));
 		harness.run();
@@ -131,7 +131,7 @@ public class AudioCacheTest {
 			assertEquals(CacheState.ERROR, cache.getState(uri));
 			assertFalse(cache.isCached(uri));
 			assertFalse(new File(cache.getFilePath(uri)).exists());
-			assertTrue(last("ERROR").getStringExtra(P + "extra.FILE").contains(uri));
+			assertTrue(last("ERROR").getStringExtra(PREFIX + "extra.FILE").contains(uri));
 		}
 	}
 
@@ -166,12 +166,12 @@ public class AudioCacheTest {
 		cache.setState("a", CacheState.DOWNLOADED);
 		harness.app.startService(cmd("SAVE_CACHE", "FILENAME", "one.dat"));
 		harness.run();
-		assertEquals("one.dat", last("SAVED").getStringExtra(P + "extra.FILENAME"));
+		assertEquals("one.dat", last("SAVED").getStringExtra(PREFIX + "extra.FILENAME"));
 
 		final AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
 		next.onStartCommand(cmd("LOAD_CACHE", "FILENAME", "one.dat"), 0, 1);
 		harness.run();
-		assertEquals("one.dat", last("LOADED").getStringExtra(P + "extra.FILENAME"));
+		assertEquals("one.dat", last("LOADED").getStringExtra(PREFIX + "extra.FILENAME"));
 		assertEquals("/x/a.mp3", next.getFilePath("a"));
 		assertTrue(next.isCached("a"));
 		assertEquals(CacheState.DOWNLOADED, next.getState("a"));
@@ -179,11 +179,11 @@ public class AudioCacheTest {
 		next.setState("b", CacheState.PAUSED);
 		next.switchCache("two.dat"); // never saved: loads empty
 		harness.run();
-		assertEquals("two.dat", last("LOADED").getStringExtra(P + "extra.FILENAME"));
+		assertEquals("two.dat", last("LOADED").getStringExtra(PREFIX + "extra.FILENAME"));
 		assertFalse(next.contains("a"));
 		next.setState("c", CacheState.PLAYING); // the loaded store still reports
 		harness.idle();
-		assertEquals("PLAYING", last("STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
+		assertEquals("PLAYING", last("STATUS_CHANGE").getStringExtra(PREFIX + "extra.STATUS"));
 		next.switchCache("one.dat");
 		harness.run();
 		assertEquals(CacheState.PAUSED, next.getState("b"));
@@ -219,13 +219,13 @@ public class AudioCacheTest {
 	}
 
 	private Intent cmd(final String action, final String extra, final String value) {
-		return new Intent(P + "AudioCache.action." + action, null, harness.app, AudioCacheService.class).putExtra(P + "extra." + extra, value);
+		return new Intent(PREFIX + "AudioCache.action." + action, null, harness.app, AudioCacheService.class).putExtra(PREFIX + "extra." + extra, value);
 	}
 
 	private Intent last(final String name) {
 		Intent found = null;
 		for (final Intent intent : broadcasts) {
-			if (intent.getAction().equals(P + "AudioCache.broadcast." + name)) {
+			if (intent.getAction().equals(PREFIX + "AudioCache.broadcast." + name)) {
 				found = intent;
 			}
 		}

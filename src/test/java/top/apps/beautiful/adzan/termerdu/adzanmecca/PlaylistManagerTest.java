@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
-	private static final String P = "top.apps.beautiful.adzan.termerdu.adzanmecca.", X = P + "PlaylistManager.extra.";
+	private static final String PREFIX = "top.apps.beautiful.adzan.termerdu.adzanmecca.", EXTRA = PREFIX + "PlaylistManager.extra.";
 	private static final String FILE = "Audio190441_playlist.json";
 	private final Harness harness = new Harness();
 
@@ -124,8 +125,8 @@ public class PlaylistManagerTest {
 		};
 		ServiceController.of(manager, null).create();
 		Audio190441_PlaylistManager.setCurrentPlaylist(new Playlist.Builder(harness.app).build());
-		final Intent expand = new Intent(P + "Audio190441.PlaylistManager.action.EXPAND").putExtra(X + "FILES_RES_ID", 1)
-				.putExtra(X + "TITLES_RES_ID", 2).putExtra(X + "DESCRIPTIONS_RES_ID", 3).putExtra(X + "TRACK_TYPES_RES_ID", 4);
+		final Intent expand = new Intent(PREFIX + "Audio190441.PlaylistManager.action.EXPAND").putExtra(EXTRA + "FILES_RES_ID", 1)
+				.putExtra(EXTRA + "TITLES_RES_ID", 2).putExtra(EXTRA + "DESCRIPTIONS_RES_ID", 3).putExtra(EXTRA + "TRACK_TYPES_RES_ID", 4);
 		manager.onHandleIntent(expand);
 		final Playlist expanded = Audio190441_PlaylistManager.getCurrentPlaylist();
 		assertEquals(2, expanded.size());
@@ -136,13 +137,13 @@ public class PlaylistManagerTest {
 		final Thread worker = new Thread(() -> manager.onHandleIntent(expand));
 		worker.start();
 		assertTrue(asked.await(10, TimeUnit.SECONDS));
-		manager.onStartCommand(new Intent(P + "Audio190441.PlaylistManager.action.CANCEL"), 0, 2);
+		manager.onStartCommand(new Intent(PREFIX + "Audio190441.PlaylistManager.action.CANCEL"), 0, 2);
 		release.countDown();
 		worker.join();
 		server.stop(0);
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio190441_PlaylistManager.readStatus(harness.app));
 		final List<Intent> sent = shadowOf(harness.app).getBroadcastIntents();
-		assertEquals("CANCELLED_EXPANDING", sent.get(sent.size() - 1).getStringExtra(X + "STATUS"));
+		assertEquals("CANCELLED_EXPANDING", sent.get(sent.size() - 1).getStringExtra(EXTRA + "STATUS"));
 		assertTrue(expanded == Audio190441_PlaylistManager.getCurrentPlaylist());
 		assertEquals("/list.m3u /slow.m3u ", asks.toString());
 	}
@@ -205,7 +206,7 @@ public class PlaylistManagerTest {
 	}
 
 	private void write(final String text) throws Exception {
-		try (OutputStream out = harness.app.openFileOutput(FILE, 0)) {
+		try (OutputStream out = harness.app.openFileOutput(FILE, Context.MODE_PRIVATE)) {
 			out.write(text.getBytes("UTF-8"));
 		}
 	}

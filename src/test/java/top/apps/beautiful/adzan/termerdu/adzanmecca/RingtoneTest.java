@@ -5,6 +5,7 @@ import static android.media.RingtoneManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
@@ -69,16 +70,16 @@ public class RingtoneTest {
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS + " package:" + harness.app.getPackageName(),
 				settings.intent.getAction() + " " + settings.intent.getDataString());
 		allowWriteSettings(AppOpsManager.MODE_ALLOWED);
-		shadow.receiveResult(settings.intent, 0, null);
+		shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 
-		for (final int answer : new int[] { -1, 0 }) {
-			if (answer == 0) {
+		for (final int answer : new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED }) {
+			if (answer == PackageManager.PERMISSION_GRANTED) {
 				TrackInfoTest.pick(harness, screen, 1, "Set as notification sound");
 			}
 			final Intent ask = shadow.getNextStartedActivityForResult().intent;
 			final String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
 			assertArrayEquals(new String[] { WRITE_EXTERNAL_STORAGE }, asked);
-			shadow.receiveResult(ask, -1, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+			shadow.receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
 					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { answer }));
 			harness.run();
 		}

@@ -19,7 +19,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardServiceTest {
-	private static final String P = "top.apps.beautiful.adzan.termerdu.adzanmecca.";
+	private static final String PREFIX = "top.apps.beautiful.adzan.termerdu.adzanmecca.";
 	private final Harness harness = new Harness();
 	private final SoundboardService service = harness.service(SoundboardService.class);
 
@@ -63,7 +63,7 @@ public class SoundboardServiceTest {
 		send("PLAY_IF_PAUSED", -1);
 		assertNull(service.player);
 
-		harness.app.startService(new Intent(P + "soundboard.action.URL", Uri.parse("http://127.0.0.1/live"), harness.app, SoundboardService.class));
+		harness.app.startService(new Intent(PREFIX + "soundboard.action.URL", Uri.parse("http://127.0.0.1/live"), harness.app, SoundboardService.class));
 		harness.run();
 		assertEquals("http://127.0.0.1/live (playing)", notificationText());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -85,8 +85,8 @@ public class SoundboardServiceTest {
 	}
 
 	private void send(final String action, final int track) {
-		harness.app.startService(new Intent(P + "soundboard.action." + action).setClass(harness.app, SoundboardService.class)
-				.putExtra(P + "extra.TRACK_INDEX", track));
+		harness.app.startService(new Intent(PREFIX + "soundboard.action." + action).setClass(harness.app, SoundboardService.class)
+				.putExtra(PREFIX + "extra.TRACK_INDEX", track));
 		harness.run();
 	}
 }

@@ -79,7 +79,7 @@ public class TrackInfoTest {
 	/** Both screens' saved playlists, fresh, hold one live stream. */
 	static void saveStream(final Context context, final String uri) throws Exception {
 		for (final String name : new String[] { "Audio190441", "Audio190467" }) {
-			try (OutputStream out = context.openFileOutput(name + "_playlist.json", 0)) {
+			try (OutputStream out = context.openFileOutput(name + "_playlist.json", Context.MODE_PRIVATE)) {
 				out.write(("{saved:" + System.currentTimeMillis() + ",id:s,tracks:[{uri:'" + uri
 						+ "',title:Radio,description:Live,type:STREAM}]}").getBytes());
 			}
