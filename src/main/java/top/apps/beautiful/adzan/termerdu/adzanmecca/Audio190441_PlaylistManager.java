@@ -130,7 +130,7 @@ public class Audio190441_PlaylistManager extends IntentService {
 		boolean saved = false;
 
 		// A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING and
-		// an error saved.
+		// an error broadcast.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			this.setStatus(PlaylistStatus.SAVING);
 			this.loader = new Playlist.PlaylistLoader(playlist);
@@ -147,7 +147,7 @@ public class Audio190441_PlaylistManager extends IntentService {
 
 		if (saved) {
 			final Intent intent = new Intent();
-			intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.saved.PLAYLIST_SAVED");
+			intent.setAction("top.apps.beautiful.adzan.termerdu.adzanmecca.Audio190441.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra("top.apps.beautiful.adzan.termerdu.adzanmecca.PlaylistManager.extra.FILENAME", filename);
 			this.sendBroadcast(intent);

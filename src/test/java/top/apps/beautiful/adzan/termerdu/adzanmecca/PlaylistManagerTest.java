@@ -44,6 +44,8 @@ public class PlaylistManagerTest {
 		ActivityController<Audio190441> c = open(Audio190441.class);
 		assertEquals("Fajr Dhuhr Asr Maghrib Isha", rows(c.get()));
 		assertEquals(PlaylistStatus.SAVED, Audio190441_PlaylistManager.readStatus(c.get()));
+		assertTrue(shadowOf(harness.app).getBroadcastIntents().stream()
+				.anyMatch(sent -> (PREFIX + "Audio190441.PlaylistManager.broadcast.PLAYLIST_SAVED").equals(sent.getAction())));
 		c.stop().destroy();
 		harness.run();
 
